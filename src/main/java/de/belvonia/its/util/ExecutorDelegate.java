@@ -1,0 +1,7 @@
+package de.belvonia.its.util;
+
+public interface ExecutorDelegate<In, Out> {
+
+    Out execute(In input);
+
+}

@@ -1,0 +1,9 @@
+package de.belvonia.uno.interfaces;
+
+/**
+ * Liefert Property-Informationen zu einem ITS-Tag.
+ * 
+ */
+public interface ItsConfig {
+
+}

@@ -1,0 +1,16 @@
+package net.sf.zensatra.common.filterwriter.ext;
+
+import net.sf.zensatra.common.encoder.IEncoder;
+
+public interface ILayerProvider extends IEncoder {
+	
+	String startCode();
+	String endCode();
+	String startInline();
+	String endInline();
+	String startSegment();
+	String endSegment();
+	
+	String midSegment(int index);
+
+}
