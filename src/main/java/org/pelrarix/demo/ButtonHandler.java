@@ -15,14 +15,19 @@ import com.sun.star.text.XTextDocument;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
 
+import de.belvonia.its.api.ds.IitsAttribute;
+import de.belvonia.its.api.ds.IitsTagElement;
 import de.belvonia.its.spi.ItsElementManager;
 import de.belvonia.its.util.ItsSerializerService;
 import de.belvonia.loext.its.dialogs.swing.FileDialogSwing;
 import de.belvonia.loext.its.transport.tags.TagLocaleFilterList;
+import de.belvonia.loext.its.transport.tags.TagLocalisationNote;
+import de.belvonia.loext.its.transport.tags.TagTranslate;
 import de.belvonia.uno.text.ButtonStateHolder;
 import de.belvonia.util.logging.SimpleLog;
 
 import java.awt.Component;
+import java.util.List;
 
 public class ButtonHandler {
 	  
@@ -48,11 +53,41 @@ public class ButtonHandler {
      * One filter list for the whole process, not one per document or frame.
      */
     private static TagLocaleFilterList tagLocaleFilterList = new TagLocaleFilterList();
+    private static TagTranslate tagTranslate = new TagTranslate();
+    private static TagLocalisationNote tagLocalisationNote = new TagLocalisationNote();
     private static Component frame = null;
     
     
     public static void setComponentContext(XComponentContext ctx) {
         context = ctx;
+    }
+
+    /**
+     * Fills the tag object that owns the tag's first attribute with the tag's attributes and
+     * returns that tag object's data category name, or "" when none owns it.
+     */
+    public static String transmitFetchedTagToDialogs(IitsTagElement tag) {
+        List<IitsAttribute> attributes = tag.getAttributes();
+        String firstName = attributes.isEmpty() ? "" : attributes.get(0).getItsAttributeName();
+        if (tagTranslate.isMyAttribute(firstName)) {
+            tagTranslate.fromItsAttributes(attributes);
+            return TagTranslate.getDataCategoryName();
+        }
+        if (tagLocalisationNote.isMyAttribute(firstName)) {
+            tagLocalisationNote.fromItsAttributes(attributes);
+            return TagLocalisationNote.getDataCategoryName();
+        }
+        if (tagLocaleFilterList.isMyAttribute(firstName)) {
+            tagLocaleFilterList.fromItsAttributes(attributes);
+            return TagLocaleFilterList.getDataCategoryName();
+        }
+        return "";
+    }
+
+    public static void clearTagDialogs() {
+        tagTranslate.clear();
+        tagLocalisationNote.clear();
+        tagLocaleFilterList.clear();
     }
     
     /**

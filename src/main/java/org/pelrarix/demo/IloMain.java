@@ -50,7 +50,7 @@ import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-import net.sf.zensatra.common.LocaleId;
+import net.sf.okapi.common.LocaleId;
 
 /**
  * UNO protocol handler that is also its own dispatcher: queryDispatch hands back this object, and

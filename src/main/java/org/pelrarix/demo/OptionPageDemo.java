@@ -27,12 +27,12 @@ import com.sun.star.util.URL;
 import de.belvonia.its.api.ds.IitsTagElement;
 import de.belvonia.its.spi.ItsElementManager;
 import de.belvonia.its.util.Util;
+import de.belvonia.loext.its.config.GlobalConfiguration;
 import de.belvonia.loext.its.transport.tags.TagLocaleFilterList;
 import de.belvonia.loext.its.transport.tags.TagLocalisationNote;
 import de.belvonia.loext.its.transport.tags.TagTerminology;
 import de.belvonia.loext.its.transport.tags.TagTranslate;
 import de.belvonia.service.UnoServiceManager;
-import de.belvonia.uno.text.BookmarkHandler;
 import de.belvonia.uno.text.ButtonStateHolder;
 import de.belvonia.uno.text.TextHandler;
 import de.belvonia.util.logging.SimpleLog;
@@ -266,13 +266,13 @@ public class OptionPageDemo extends WeakBase
             // Stays empty when no bookmark covers the selection, so every updateOrInsert
             // comparison below is false.
             String dataCategoryOfTag ="";
-            BookmarkWithIndex bookmark = TextHandler.checkTagOfCurrentSelection(context, frame);
+            Range bookmark = TextHandler.checkTagOfCurrentSelection(context, frame);
             if (bookmark != null) {
                 SimpleLog.log("found Bookmark on selection: " + bookmark.getName());
                 ItsElementManager manager =  ItsElementManager.getManager();
                 // The tag id comes from the bookmark name and is used to fetch the tag from the
                 // element manager.
-                String tagId = BookmarkHandler.extractTagId(bookmark.getName());
+                String tagId = GlobalConfiguration.ConfigurationService.extractIdFromMarker(bookmark.getName());
                 SimpleLog.log(" fetch tag by id: " + tagId);
                 IitsTagElement tag =  manager.getItsElement(tagId);
                 SimpleLog.log(" fetched tag: " + tag);
@@ -445,7 +445,7 @@ public class OptionPageDemo extends WeakBase
     public XDispatch queryDispatch(URL aURL, String frameName, int searchFlags) {
 
         if (aURL.Protocol.compareTo(PROTOCOL+":") ==0) {
-            Util.Executor<String> executor = new Util.Executor<String>() {
+            Util.MatcherOp<String> executor = new Util.MatcherOp<String>() {
                 @Override
                 public boolean match(String input) {
                     return aURL.Path.compareTo(input) == 0;

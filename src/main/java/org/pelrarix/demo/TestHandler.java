@@ -31,7 +31,7 @@ public class TestHandler {
 
             // The cast through the raw List skips the generic check. A wrong element type fails
             // only when an element is read.
-            List<BookmarkWithIndex> indicesOfBookmarks = (List<BookmarkWithIndex>) (List) BookmarkHandler.iterateOverBookmarksToFindIndices(textDocument);
+            List<Range> indicesOfBookmarks = (List<Range>) (List) BookmarkHandler.iterateOverBookmarksToFindIndices(textDocument);
 
             for (int index = 0; index < textLength; index++) {
                 BookmarkHandler.getBookmarksByCursorIndex(indicesOfBookmarks, index);

@@ -15,10 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
-import net.sf.zensatra.common.Event;
-import net.sf.zensatra.common.LocaleId;
-import net.sf.zensatra.common.filterwriter.ext.XLIFFWriter;
-import net.sf.zensatra.common.resource.RawDocument;
+import net.sf.okapi.common.Event;
+import net.sf.okapi.common.LocaleId;
+import net.sf.okapi.common.filterwriter.XLIFFWriter;
+import net.sf.okapi.common.resource.RawDocument;
 
 public class XLIFFProcessor {
 

@@ -206,7 +206,7 @@ public class ItsTree<T extends Element> {
 		StringBuffer s = new StringBuffer();
 
 		if (head.isText()) {
-			s.append(head.getText());
+			s.append(Element.escape(head.getText()));
 			return s.toString();
 		}
 

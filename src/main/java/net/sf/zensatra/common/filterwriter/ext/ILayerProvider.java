@@ -1,6 +1,6 @@
 package net.sf.zensatra.common.filterwriter.ext;
 
-import net.sf.zensatra.common.encoder.IEncoder;
+import net.sf.okapi.common.encoder.IEncoder;
 
 public interface ILayerProvider extends IEncoder {
 	

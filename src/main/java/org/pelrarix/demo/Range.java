@@ -5,7 +5,7 @@ package org.pelrarix.demo;
  *
  */
 
-public class BookmarkWithIndex {
+public class Range {
 
     private String bookmarkName;
     private int indexStart;
@@ -15,10 +15,25 @@ public class BookmarkWithIndex {
      * Fields are set only here, so instances never change; nothing checks that indexStart <=
      * indexEnd or that the name is non-null.
      */
-    public BookmarkWithIndex(String bookmarkName, int indexStart, int indexEnd) {
+    public Range(String bookmarkName, int indexStart, int indexEnd) {
         this.bookmarkName = bookmarkName;
         this.indexStart = indexStart;
         this.indexEnd = indexEnd;
+    }
+
+    /**
+     * An unnamed range, such as the current selection.
+     */
+    public Range(int indexStart, int indexEnd) {
+        this(null, indexStart, indexEnd);
+    }
+
+    /**
+     * True when this range lies within the other one, ends included, so marked text, a part of
+     * it or a cursor inside it matches the mark.
+     */
+    public boolean match(Range other) {
+        return other.indexStart <= indexStart && indexEnd <= other.indexEnd;
     }
     
     public String getName() {
@@ -35,6 +50,6 @@ public class BookmarkWithIndex {
     
     @Override
     public String toString() {
-        return "BookmarkWithIndex [bookmarkName=" + bookmarkName + ", indexStart=" + indexStart + ", indexEnd=" + indexEnd + "]";
+        return "Range [bookmarkName=" + bookmarkName + ", indexStart=" + indexStart + ", indexEnd=" + indexEnd + "]";
     }
 }
