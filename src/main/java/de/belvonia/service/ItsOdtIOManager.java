@@ -41,7 +41,7 @@ public class ItsOdtIOManager {
 	
 	public XTextDocument importDocument(String resource) throws Exception {
 		String target = Util.format("file://{}", resource);
-		XTextDocument document = (XTextDocument) loader.loadComponentFromURL(target, "_default", 0, new PropertyValue[0]);
+		XTextDocument document = UnoRuntime.queryInterface(XTextDocument.class, loader.loadComponentFromURL(target, "_default", 0, new PropertyValue[0]));
 		SimpleLog.log("successfully loaded xtextdocument? {}" , document);
 		return document;
 	}

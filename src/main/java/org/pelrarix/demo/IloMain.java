@@ -22,6 +22,7 @@ import com.sun.star.uno.XComponentContext;
 import com.sun.star.util.URL;
 
 import de.belvonia.its.api.ds.IitsTagElement;
+import de.belvonia.its.api.process.OdtStyleConfiguration;
 import de.belvonia.its.ds.ItsAttributes;
 import de.belvonia.its.process.IOResult;
 import de.belvonia.its.process.re.ItsProcessor;
@@ -86,6 +87,11 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 	private long lastTime = 0;
 	
 	private static List<XStatusListener> statusListeners = new ArrayList<XStatusListener>();
+
+	static {
+		// The highlight styles per data category; the defaults apply where the file can't be read.
+		OdtStyleConfiguration.load(IloMain.class.getResource("/styles/mlw-global.css"));
+	}
 
 	/**
 	 * Until initialize runs, frame holds the Desktop seen as an XFrame; if creating the Desktop
@@ -363,7 +369,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 	    								// write ODT
 										try {
 										ItsOdtIOManager
-											.getIoManager(UnoRuntime.queryInterface(XComponentLoader.class, frame.getController().getModel()))
+											.getIoManager(UnoRuntime.queryInterface(XComponentLoader.class, frame.getCreator()))
 												.exportDocument(input.toURI(),
 														(XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, frame.getController().getModel()));
 										// Example: chooser file "/tmp/doc" gives path

@@ -185,6 +185,8 @@ public class ItsElementManager implements IitsElementManager {
 							stack.push(next.getNextChild());
 						}
 					}
+					// as in iterate: a later walk, or a child added meanwhile, needs a fresh iterator
+					next.reset();
 				}
 			}
 		} catch(final Exception e){

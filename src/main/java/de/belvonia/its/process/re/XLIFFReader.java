@@ -71,7 +71,7 @@ public class XLIFFReader {
 		}
 
 		public static boolean isTerminology(ItsTree<Element> t) {
-			if (!Util.matchesAny(t.getHead().getAttributes(), prefixExt + ":termConfidence", prefixExt + ":termInfo")
+			if (!Util.matchesAny(t.getHead().getAttributes(), prefixExt + ":termConfidence", prefixExt + ":termInfoRef")
 					&& !t.getHead().getAttributes().containsKey("mtype")) {
 				return Util.matchesAny(t.getHead().getAttributes(), prefixNor + ":termConfidence", "itstermInfo");
 			}
@@ -177,7 +177,7 @@ public class XLIFFReader {
 							list = new ArrayList<String>();
 						list.add(attributes.get(key));
 						mapping.put(ItsAttributes.termConfidence, list);
-					} else if ((prefixExt + ":termInfo").equals(key)) {
+					} else if ((prefixExt + ":termInfoRef").equals(key)) {
 						if (mapping.containsKey(ItsAttributes.termInfoRef)) // key is already
 							list = mapping.get(ItsAttributes.termInfoRef);
 						else

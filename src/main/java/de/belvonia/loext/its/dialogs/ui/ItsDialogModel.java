@@ -166,9 +166,11 @@ public final class ItsDialogModel  {
 	 */
 	public ItsDialogBase load (DataCategories category, TerminateConfigurationListener listener) {
 
-		// Only the first call per category creates a dialog and uses listener; later calls return
-		// the cached dialog.
-		if (!datacategories.containsKey(category))
+		// Only the first call per category creates a dialog; later calls return the cached dialog,
+		// which then reports to the listener of this call.
+		if (datacategories.containsKey(category))
+			datacategories.get(category).listener = listener;
+		else
 			// Not existing, create!
 			try {
 				for (Class<?> clazz : ItsDialogs.class.getClasses()) {
