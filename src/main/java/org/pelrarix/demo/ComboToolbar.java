@@ -325,8 +325,10 @@ public class ComboToolbar {
         }
         SimpleLog.log("xMSF : " + xMSF);
 
-        Object ooToolbar = xMSF
-                .createInstance("com.sun.star.frame.ToolBarControllerFactory");
+        // The controller factory is a service of the service manager, not of the configuration
+        // provider; this office names it ToolbarControllerFactory.
+        Object ooToolbar = xCC.getServiceManager()
+                .createInstanceWithContext("com.sun.star.frame.ToolbarControllerFactory", xCC);
         SimpleLog.log("ooToolbar : " + ooToolbar);
         XUIControllerRegistration oo = (XUIControllerRegistration) UnoRuntime
                 .queryInterface(XUIControllerRegistration.class, ooToolbar);
