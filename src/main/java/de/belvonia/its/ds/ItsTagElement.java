@@ -21,7 +21,8 @@ public class ItsTagElement implements IitsTagElement {
 	private List<IitsAttribute> itsAttributes;
 	private boolean isParent;
 	private IitsTagElement parent;
-	private Iterator<IitsTagElement> iterator;
+	// a walk's position, not part of the element: a serialized element starts without one
+	private transient Iterator<IitsTagElement> iterator;
 
 	private IitsTagElement lastchild;
 
