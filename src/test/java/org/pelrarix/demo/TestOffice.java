@@ -51,7 +51,7 @@ public final class TestOffice {
 			port = socket.getLocalPort();
 		}
 		File profile = Files.createTempDirectory("lo-profile").toFile();
-		Process office = new ProcessBuilder("soffice", "-env:UserInstallation=" + profile.toURI(), "--invisible",
+		Process office = new ProcessBuilder("soffice", "-env:UserInstallation=" + profile.toURI(),
 				"--norestore", "--nologo", "--nodefault", "--nolockcheck",
 				"--accept=socket,host=127.0.0.1,port=" + port + ";urp;").inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
