@@ -13,7 +13,7 @@ import java.io.StringReader;
 import java.net.URI;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -39,7 +39,7 @@ public final class Util {
         FileChannel channel = fis.getChannel();
         MappedByteBuffer map =  channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
         fis.close();
-        return new InputSource(new StringReader(Charset.defaultCharset().decode(map).toString()));
+        return new InputSource(new StringReader(StandardCharsets.UTF_8.decode(map).toString()));
 
     }
 
@@ -246,7 +246,7 @@ public final class Util {
         if(!file.exists()){
             file.createNewFile();
         }
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
         writer.write(content);
         writer.flush();
         writer.close();
