@@ -82,12 +82,10 @@ public class ODFFilter implements IFilter {
 					String name = reader.getLocalName();
 					if (current != null && ODF_TEXT.equals(ns) && ("p".equals(name) || "h".equals(name))) {
 						paragraphs.pop();
-						if (!current.fragment.getText().trim().isEmpty()) {
-							TextUnit tu = new TextUnit(String.valueOf(++id));
-							tu.setType(current.type);
-							tu.setSourceContent(current.fragment);
-							list.add(new Event(EventType.TEXT_UNIT, tu));
-						}
+						TextUnit tu = new TextUnit(String.valueOf(++id));
+						tu.setType(current.type);
+						tu.setSourceContent(current.fragment);
+						list.add(new Event(EventType.TEXT_UNIT, tu));
 					} else if (current != null && ITS.equals(ns) && "span".equals(name)) {
 						Span span = current.spans.pop();
 						// Annotating when the span closes keeps the offsets right: the markers of

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * ODT to ITS to XLIFF and back, without an office: headings and paragraphs keep their kind, and
- * text that XML must escape survives.
+ * text that XML must escape and empty paragraphs survive.
  */
 public class XliffRoundTripTest {
 
@@ -29,7 +29,7 @@ public class XliffRoundTripTest {
 			+ " xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\" office:version=\"1.2\">"
 			+ "<office:body><office:text><text:h>Title &amp; &lt;more&gt;</text:h><text:p>Hello "
 			+ "<text:bookmark-start text:name=\"its-[its-1]\"/>world<text:bookmark-end text:name=\"its-[its-1]\"/>"
-			+ " für</text:p></office:text></office:body></office:document-content>";
+			+ " für</text:p><text:p/></office:text></office:body></office:document-content>";
 
 	private static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -53,6 +53,7 @@ public class XliffRoundTripTest {
 		String xliff = read(xlf);
 		assertTrue(xliff.contains("restype=\"x-text:h\">\n<source xml:lang=\"de\">Title &amp; &lt;more></source>"));
 		assertTrue(xliff.contains("restype=\"x-text:p\">\n<source xml:lang=\"de\">Hello <mrk mtype=\"protected\">world</mrk> für</source>"));
+		assertTrue("an empty paragraph keeps its unit", xliff.contains("<trans-unit id=\"3\" restype=\"x-text:p\">"));
 
 		Files.write(xlf.toPath(), xliff.replaceAll("(?s)<source xml:lang=\"de\">(.*?)</source>\\s*<target xml:lang=\"en\"></target>",
 				"<source xml:lang=\"de\">$1</source><target xml:lang=\"en\">$1</target>").getBytes(StandardCharsets.UTF_8));
@@ -60,6 +61,6 @@ public class XliffRoundTripTest {
 		new ItsProcessor().backward(new XLIFFProcessor().backward(xlf.toURI(), null, null, null), odt.toURI(), target.toURI());
 		String content = read(Util.extractZipEntry(target.getPath(), "content.xml"));
 		assertTrue(content, content.contains("<text:h>Title &amp; &lt;more&gt;</text:h><text:p>Hello <text:span text:style-name=\"T1\">"
-				+ "<text:bookmark-start text:name=\"its-[its-1]\"/>world<text:bookmark-end text:name=\"its-[its-1]\"/></text:span> für</text:p>"));
+				+ "<text:bookmark-start text:name=\"its-[its-1]\"/>world<text:bookmark-end text:name=\"its-[its-1]\"/></text:span> für</text:p><text:p/>"));
 	}
 }
