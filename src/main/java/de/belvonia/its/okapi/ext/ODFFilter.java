@@ -1,5 +1,7 @@
 package de.belvonia.its.okapi.ext;
 
+import de.belvonia.its.api.process.IitsParserConfig;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
@@ -27,7 +29,7 @@ import net.sf.okapi.common.resource.TextUnit;
 public class ODFFilter implements IFilter {
 
 	private static final String ODF_TEXT = "urn:oasis:names:tc:opendocument:xmlns:text:1.0";
-	private static final String ITS = "http://www.w3.org/2005/11/its";
+	private static final String ITS = IitsParserConfig.ITS_NAMESPACE_URI;
 
 	private Iterator<Event> events;
 
