@@ -2,16 +2,20 @@ package org.pelrarix.dialogs;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.star.awt.XCallback;
 import com.sun.star.awt.XControl;
-import com.sun.star.awt.XDialog;
-import com.sun.star.awt.XExtendedToolkit;
+import com.sun.star.awt.XRequestCallback;
 import com.sun.star.awt.XTextComponent;
+import com.sun.star.awt.XWindow2;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.pelrarix.demo.ButtonMessage;
 import org.pelrarix.demo.FieldOfTag;
@@ -23,33 +27,53 @@ import org.pelrarix.demo.TestOffice;
  */
 public class UnoDialogsTest {
 
+	/** Starts the office before the timed tests: on a busy machine its start alone can take a minute. */
+	@BeforeClass
+	public static void startOffice() throws Exception {
+		TestOffice.context();
+	}
+
 	/**
-	 * Waits in the background until the dialog kept in the class's static instance is shown, then
-	 * types the text into its text controls and ends it.
+	 * Opens a dialog and, in the background, waits until the dialog kept in the class's static
+	 * instance shows its own window, that is until it runs, then types the text into its text
+	 * controls and ends it. The office runs the dialog's loop in a thread of its own that may sleep
+	 * through the end, so events are posted to wake it until the dialog has returned.
 	 */
-	private static void endWhenShown(XComponentContext context, Class<? extends BaseDialog> type, String text)
+	private static <T> T openAndEnd(Class<? extends BaseDialog> type, String text, Callable<T> open)
 			throws Exception {
-		XExtendedToolkit toolkit = UnoRuntime.queryInterface(XExtendedToolkit.class,
-				context.getServiceManager().createInstanceWithContext("com.sun.star.awt.Toolkit", context));
+		XRequestCallback wakeUp = UnoRuntime.queryInterface(XRequestCallback.class, TestOffice.context()
+				.getServiceManager().createInstanceWithContext("com.sun.star.awt.AsyncCallback", TestOffice.context()));
 		Field instance = type.getDeclaredField("instance");
 		instance.setAccessible(true);
-		new Thread(() -> {
+		AtomicBoolean returned = new AtomicBoolean();
+		Thread ender = new Thread(() -> {
 			try {
 				BaseDialog dialog = TestOffice.waitFor(() -> {
 					BaseDialog shown = (BaseDialog) instance.get(null);
-					for (int i = 0; shown != null && i < toolkit.getTopWindowCount(); i++)
-						if (UnoRuntime.queryInterface(XDialog.class, toolkit.getTopWindow(i)) != null)
-							return shown;
-					return null;
+					XWindow2 window = shown == null || shown.m_xDialogControl == null ? null
+							: UnoRuntime.queryInterface(XWindow2.class, shown.m_xDialogControl.getPeer());
+					return window != null && window.isVisible() ? shown : null;
 				});
 				for (XControl control : dialog.m_xDlgContainer.getControls())
 					if (UnoRuntime.queryInterface(XTextComponent.class, control) != null)
 						UnoRuntime.queryInterface(XTextComponent.class, control).setText(text);
 				dialog.xDialog.endExecute();
+				while (!returned.get()) {
+					wakeUp.addCallback((XCallback) data -> {
+					}, null);
+					Thread.sleep(200);
+				}
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-		}).start();
+		});
+		ender.setDaemon(true);
+		ender.start();
+		try {
+			return open.call();
+		} finally {
+			returned.set(true);
+		}
 	}
 
 	@Test(timeout = 60000)
@@ -57,15 +81,17 @@ public class UnoDialogsTest {
 		XComponentContext context = TestOffice.context();
 		FieldOfTag field = new FieldOfTag(null, context, null, "Translate", true, "remark", "old remark");
 		ButtonMessage message = new ButtonMessage(field, new ItsTag(Arrays.asList(field)));
-		endWhenShown(context, TagDialog.class, "new remark");
-		TagDialog.openTagDialog(message, context, context.getServiceManager());
+		openAndEnd(TagDialog.class, "new remark", () -> {
+			TagDialog.openTagDialog(message, context, context.getServiceManager());
+			return null;
+		});
 		assertEquals("new remark", field.getFieldValue());
 	}
 
 	@Test(timeout = 60000)
 	public void theFileSaveDialogReturnsTheFileControlsText() throws Exception {
 		XComponentContext context = TestOffice.context();
-		endWhenShown(context, FileDialog.class, "/tmp/chosen.odt");
-		assertEquals("/tmp/chosen.odt", FileDialog.openFileSaveDialog(context, context.getServiceManager()));
+		assertEquals("/tmp/chosen.odt", openAndEnd(FileDialog.class, "/tmp/chosen.odt",
+				() -> FileDialog.openFileSaveDialog(context, context.getServiceManager())));
 	}
 }
