@@ -216,6 +216,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 									@Override
 									public void doCancel(ItsDialogs.ItsDialogBase dialog) {
 										dialog.setVisible(false);
+										dialog.reset();
 									}    						
 	    						});
 	    				model.setValues(dialog, element.renderAttributes());
@@ -255,7 +256,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 									@Override
 									public void doCancel(ItsDialogs.ItsDialogBase dialog) {
 										dialog.setVisible(false);
-										// Only this cancel handler also resets the dialog.
+										// Like save, cancel resets the dialog.
 										dialog.reset();
 									}    						
 	    						});
@@ -298,6 +299,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 									@Override
 									public void doCancel(ItsDialogs.ItsDialogBase dialog) {
 										dialog.setVisible(false);
+										dialog.reset();
 									}    						
 	    						});
 	    				model.setValues(dialog, element.renderAttributes());
@@ -347,6 +349,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 									@Override
 									public void doCancel(ItsDialogs.ItsDialogBase dialog) {
 										dialog.setVisible(false);
+										dialog.reset();
 									}    						
 	    						});
 	    				model.setValues(dialog, element.renderAttributes());

@@ -136,6 +136,25 @@ public class MarkingTest {
 		assertFalse(element.containsKey(ItsAttributes.locNoteRef));
 	}
 
+	@Test(timeout = 60000)
+	public void aCancelledDialogOpensEmptyAgain() throws Exception {
+		document = newDocument("Eins zwei drei");
+		select(document, 0, 4);
+		dispatch(document, IloMain.URL_LOCALIZATION);
+		Window dialog = window("Edit Localization Note");
+		type(all(dialog, JTextField.class).get(0), "http://x.example/a");
+		click(dialog, "cancel");
+
+		select(document, 10, 14);
+		dispatch(document, IloMain.URL_LOCALIZATION);
+		type(all(window("Edit Localization Note"), JTextArea.class).get(0), "a note");
+		click(dialog, "save");
+		assertEquals("drei", marked(document, "its-[its-1]"));
+		Map<ItsAttributes, List<String>> element = element(document, "its-1");
+		assertEquals(Arrays.asList("a note"), element.get(ItsAttributes.locNote));
+		assertFalse(element.containsKey(ItsAttributes.locNoteRef));
+	}
+
 	@Test
 	public void terminologyInsertsUpdatesAndRemovesItsMark() throws Exception {
 		document = newDocument("Hello world and more terms");
