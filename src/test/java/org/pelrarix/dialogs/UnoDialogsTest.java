@@ -39,10 +39,10 @@ public class UnoDialogsTest {
 	 * controls and ends it. The office runs the dialog's loop in a thread of its own that may sleep
 	 * through the end, so events are posted to wake it until the dialog has returned.
 	 */
-	private static <T> T openAndEnd(Class<? extends BaseDialog> type, String text, Callable<T> open)
-			throws Exception {
-		XRequestCallback wakeUp = UnoRuntime.queryInterface(XRequestCallback.class, TestOffice.context()
-				.getServiceManager().createInstanceWithContext("com.sun.star.awt.AsyncCallback", TestOffice.context()));
+	private static <T> T openAndEnd(XComponentContext context, Class<? extends BaseDialog> type, String text,
+			Callable<T> open) throws Exception {
+		XRequestCallback wakeUp = UnoRuntime.queryInterface(XRequestCallback.class,
+				context.getServiceManager().createInstanceWithContext("com.sun.star.awt.AsyncCallback", context));
 		Field instance = type.getDeclaredField("instance");
 		instance.setAccessible(true);
 		AtomicBoolean returned = new AtomicBoolean();
@@ -50,7 +50,7 @@ public class UnoDialogsTest {
 			try {
 				BaseDialog dialog = TestOffice.waitFor(() -> {
 					BaseDialog shown = (BaseDialog) instance.get(null);
-					XWindow2 window = shown == null || shown.m_xDialogControl == null ? null
+					XWindow2 window = shown == null ? null
 							: UnoRuntime.queryInterface(XWindow2.class, shown.m_xDialogControl.getPeer());
 					return window != null && window.isVisible() ? shown : null;
 				});
@@ -81,7 +81,7 @@ public class UnoDialogsTest {
 		XComponentContext context = TestOffice.context();
 		FieldOfTag field = new FieldOfTag(null, context, null, "Translate", true, "remark", "old remark");
 		ButtonMessage message = new ButtonMessage(field, new ItsTag(Arrays.asList(field)));
-		openAndEnd(TagDialog.class, "new remark", () -> {
+		openAndEnd(context, TagDialog.class, "new remark", () -> {
 			TagDialog.openTagDialog(message, context, context.getServiceManager());
 			return null;
 		});
@@ -91,7 +91,7 @@ public class UnoDialogsTest {
 	@Test(timeout = 60000)
 	public void theFileSaveDialogReturnsTheFileControlsText() throws Exception {
 		XComponentContext context = TestOffice.context();
-		assertEquals("/tmp/chosen.odt", openAndEnd(FileDialog.class, "/tmp/chosen.odt",
+		assertEquals("/tmp/chosen.odt", openAndEnd(context, FileDialog.class, "/tmp/chosen.odt",
 				() -> FileDialog.openFileSaveDialog(context, context.getServiceManager())));
 	}
 }
