@@ -36,21 +36,22 @@ public enum ItsAttributes {
 	localeFilterList(DataCategories.LOCALEFILTER, "localeFilterList",
 			"(\\*\\,?\\s)?(([a-z]{2}((\\-[A-Z]{2}){0,2})?(\\,)?(\\s)?|\\*{1})*)", ""),
 
-	localeFilterType(DataCategories.LOCALEFILTER, "localeFilterType", "(include|exclude)", ""),;
+	localeFilterType(DataCategories.LOCALEFILTER, "localeFilterType", "(include|exclude)", "include"),;
 
 	public static enum DataCategories {
 
-		TRANSLATE(translate),
+		TRANSLATE,
 
-		LOCALEFILTER(localeFilterList, localeFilterType),
+		LOCALEFILTER,
 
-		LOCALIZATIONNOTE(locNote, locNoteRef, locNoteType),
+		LOCALIZATIONNOTE,
 
-		TERMINOLOGY(term, termConfidence, termInfoRef);
+		TERMINOLOGY;
 
 		/**
-		 * Filled once in the constructor. retrieveAttributes returns this same set on every call,
-		 * so a caller's changes are seen by all later callers.
+		 * Filled on the first retrieveAttributes call with the attributes that name this category,
+		 * since the attribute constants may not exist yet while these are built. retrieveAttributes
+		 * returns this same set on every call, so a caller's changes are seen by all later callers.
 		 */
 		Set<ItsAttributes> set = new HashSet<>();
 
@@ -59,6 +60,13 @@ public enum ItsAttributes {
 		}
 
 		public Set<ItsAttributes> retrieveAttributes() {
+			if (set.isEmpty()) {
+				for (ItsAttributes attribute : ItsAttributes.values()) {
+					if (attribute.getDataCategory() == this) {
+						set.add(attribute);
+					}
+				}
+			}
 			return set;
 		}
 

@@ -8,7 +8,6 @@ import de.belvonia.its.ds.ItsAttributes;
 import de.belvonia.its.exception.UnsupportedItsAttributeException;
 import de.belvonia.its.util.Util;
 
-import java.io.File;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.Collection;
@@ -60,21 +59,20 @@ public class ItsAttributeManager implements IitsAttributeManager, Serializable {
 	private Map<String, IitsAttribute> attributes = new HashMap<String, IitsAttribute>();
 
 	/**
-	 * Resolved on the classpath, so a leading "/" means the classpath root; the resulting URL path
-	 * is then opened as a plain file.
+	 * Resolved on the classpath, so a leading "/" means the classpath root; the resource is read
+	 * from its URL, in a folder or in a jar.
 	 */
 	private ItsAttributeManager(final String configFileName) {
 
-		final File configFile = new File(System.class.getResource(configFileName).getFile());
+		final URL configFile = ItsAttributeManager.class.getResource(configFileName);
 		
 		try {
 			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// do not resolve external DTDs, entities or schemas
 			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
-			// Any exception while parsing is swallowed, leaving the manager with whatever
-			// attributes were read before it.
-			final Document conf = factory.newDocumentBuilder().parse(configFile);
+			// A file that can't be parsed, or an entry without a name, fails getManager.
+			final Document conf = factory.newDocumentBuilder().parse(configFile.openStream());
 			final XPath path = XPathFactory.newInstance().newXPath();
 			final XPathExpression expr = path.compile(XPATH_ITS_CONFIG);
 			final NodeList nl = (NodeList)expr.evaluate(conf, XPathConstants.NODESET);
@@ -86,7 +84,9 @@ public class ItsAttributeManager implements IitsAttributeManager, Serializable {
 				attributes.put(attr.getNamedItem("name").getNodeValue(), new ItsAttribute(attr.getNamedItem("name").getNodeValue(),null));
 			}
 		}
-		catch(final Exception e) {}
+		catch(final Exception e) {
+			throw new IllegalArgumentException(Util.format("invalid ITS config file {}", configFileName), e);
+		}
 		
 		
 	}
@@ -129,16 +129,14 @@ public class ItsAttributeManager implements IitsAttributeManager, Serializable {
 	 */
 	private static boolean check(final String configFileName) {
 		
-		final URL url = System.class.getResource(configFileName);
+		final URL url = ItsAttributeManager.class.getResource(configFileName);
 		
 		if(url == null) {
 			return false;
 		}
 		
-		// Only resources that exist as files on disk pass; a URL whose path names no such file
-		// counts as missing.
-		final File configFile = new File(url.getFile());
-		return configFile.exists();
+		// a resource in a folder or in a jar of the class path
+		return true;
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class ItsElementManager implements IitsElementManager {
 		}
 
 		final IitsTagElement nextElement = new ItsTagElement();
-		nextElement.addAttribute(new ItsAttribute(dcname, dcvalue));
+		nextElement.addAttribute(new ItsAttribute(dcname, copy));
 		// Ids come from the counter in the "its-" form that updateId accepts.
 		final String strId = Util.join(ID_PREFIX,getNextId());
 		nextElement.setId(new ItsId(strId));

@@ -16,13 +16,16 @@ public class ItsSerializerService {
 
     static synchronized public <T> void serialize(T document, String path) throws Exception{
         FileOutputStream fos = new FileOutputStream(path);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(document);
-        oos.flush();
-        oos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(document);
+            oos.flush();
+            oos.close();
 
-        fos.flush();
-        fos.close();
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
 
@@ -32,10 +35,13 @@ public class ItsSerializerService {
     static synchronized public <T> T deserialise(String path, Class<T> clazz) throws SerializerException, Exception{
         T deser  = null;
         FileInputStream fis = new FileInputStream(new URI(path).getPath());
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        deser = clazz.cast(ois.readObject());
-        ois.close();
-        fis.close();
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            deser = clazz.cast(ois.readObject());
+            ois.close();
+        } finally {
+            fis.close();
+        }
         return deser;
     }
 

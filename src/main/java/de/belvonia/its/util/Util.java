@@ -2,6 +2,7 @@ package de.belvonia.its.util;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -46,7 +47,7 @@ public final class Util {
 
 
 
-    public static URI mkTmpCopy(URI uri, String suffix) {
+    public static URI mkTmpCopy(URI uri, String suffix) throws Exception {
         FileChannel src = null;
         FileChannel dst = null;
         File tmpFile = null;
@@ -61,7 +62,8 @@ public final class Util {
                 dst.close();
 
         }catch (Exception e){
-
+            // the caller gets the failure, not the URI of an empty or partial copy
+            throw e;
         }
 
         return tmpFile.toURI();
@@ -74,8 +76,10 @@ public final class Util {
     }
 
     public static InputSource toInputSourceFromZip(String resource, String zipEntry) throws Exception {
-        ZipFile zip = new ZipFile(resource);
-        return new InputSource(zip.getInputStream(zip.getEntry(zipEntry)));
+        // the entry is read whole, so the archive can be closed before the source is parsed
+        try (ZipFile zip = new ZipFile(resource)) {
+            return new InputSource(new ByteArrayInputStream(zip.getInputStream(zip.getEntry(zipEntry)).readAllBytes()));
+        }
     }
 
     public static File extractZipEntry(String zipResource, String entryName) throws Exception{
@@ -95,6 +99,7 @@ public final class Util {
         tfos.flush();
         tfos.close();
         is.close();
+        zfile.close();
         return tmp;
     }
 
@@ -176,6 +181,9 @@ public final class Util {
                     sb.append("\\:");
                     break;
                 default:
+                    // the other characters that a pattern reads as operators
+                    if ("\\[](){}*+?^$".indexOf(c) >= 0)
+                        sb.append('\\');
                     sb.append(c);
                     break;
             }
@@ -198,7 +206,7 @@ public final class Util {
             Object rplc = "";
             if(index < args.length)
                 rplc = args[index];
-            m.appendReplacement(sb, "" + rplc );
+            m.appendReplacement(sb, Matcher.quoteReplacement("" + rplc));
             index++;
         }
 
@@ -254,7 +262,7 @@ public final class Util {
 
 
     public static String rep(String sym, int times){
-        return new String(new char[times]).replaceAll("\0", sym);
+        return new String(new char[times]).replace("\0", sym);
     }
 
 
@@ -271,7 +279,7 @@ public final class Util {
         StringBuffer buffer = new StringBuffer();
         BufferedReader reader = new BufferedReader(new FileReader(file));
         while(reader.ready()){
-            buffer.append(reader.readLine());
+            buffer.append(reader.readLine()).append('\n');
         }
         reader.close();
         return buffer.toString();

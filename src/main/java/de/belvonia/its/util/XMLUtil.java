@@ -79,10 +79,11 @@ public class XMLUtil {
 
     public static Node copyFrom(Document doc, Node node, String namespaceprefix){
         Element element = null;
-        String pre = ((namespaceprefix != null) ? (namespaceprefix.startsWith("xmlns:")) ? namespaceprefix : "xmlns:" + namespaceprefix : "");
+        // the prefix replaces the node's own one: "its" or "xmlns:its" copies text:span as its:span
+        String pre = ((namespaceprefix != null) ? (namespaceprefix.startsWith("xmlns:")) ? namespaceprefix.substring("xmlns:".length()) + ":" : namespaceprefix + ":" : "");
         switch(node.getNodeType()){
             case Node.ELEMENT_NODE:
-                element = doc.createElement(pre + node.getNodeName());
+                element = doc.createElement(pre.isEmpty() ? node.getNodeName() : pre + node.getNodeName().substring(node.getNodeName().indexOf(':') + 1));
                 Map<String, String> map = extractAttributes(node);
                 for(String key : map.keySet())
                     element.setAttribute(key, map.get(key));

@@ -60,9 +60,12 @@ public class OdtStyleConfiguration {
 
     //now loop over all DCs and over all UnoStyles and fill the odtStyles in there
     for (ItsAttributes.DataCategories dc : ItsAttributes.DataCategories.values()) {
-      // Needs an odtStyleMapping entry for every DataCategories value. Only CSS properties with a
+      // A category without an odtStyleMapping entry gets no styles. Only CSS properties with a
       // UNO counterpart are copied, e.g. TRANSLATE background-color #aaffaa becomes CharBackColor
       // #aaffaa; text-underline-width has none and is dropped.
+      if (odtStyleMapping.get(dc.name()) == null) {
+        continue;
+      }
       for (String unoName : unoStyleMapping.keySet()) {
 
         //in here we match the uno styles to the odt styles for a DC
@@ -137,8 +140,8 @@ public class OdtStyleConfiguration {
       if (line.startsWith("/*")) {
         inComment++;
       }
-      //with a closing tag tick the counter down
-      else if (line.endsWith("*/")) {
+      //with a closing tag tick the counter down, also on the line that opened the comment
+      if (line.endsWith("*/")) {
         inComment--;
         //if thats it, skip to the next line
         continue;

@@ -92,12 +92,22 @@ public class ItsTree<T extends Element> {
 	public ItsTree<T> remove(T node) {
 
 		// Returns null when node is not in the tree; otherwise its subtree is detached from its
-		// parent's children.
+		// parent's children and the sibling chain, and its descendants leave the shared map.
 		if (mapping.containsKey(node)) {
 			ItsTree<T> subtree = mapping.remove(node);
 
 			if (subtree.parent != null) {
+				int index = subtree.parent.children.indexOf(subtree);
+				if (index > 0) {
+					subtree.parent.children.get(index - 1).next = subtree.next;
+				}
 				subtree.parent.children.remove(subtree);
+			}
+			Deque<ItsTree<T>> descendants = new LinkedList<ItsTree<T>>(subtree.children);
+			while (!descendants.isEmpty()) {
+				ItsTree<T> descendant = descendants.poll();
+				mapping.remove(descendant.getHead(), descendant);
+				descendants.addAll(descendant.children);
 			}
 
 			return subtree;
