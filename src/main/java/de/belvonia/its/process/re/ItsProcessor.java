@@ -142,6 +142,7 @@ public class ItsProcessor {
 
 			tree = handler.root;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -237,10 +238,11 @@ public class ItsProcessor {
 				namespaces.put("xmlns:its", "http://www.w3.org/2005/11/its");
 				this.root = new ItsTree<Element>(new Element(Util.cut(qName, ":",
 						0), localName, namespaces, true));
-			} else if (isBegin(qName) || isEnd(qName)) {
+			} else if ((isBegin(qName) || isEnd(qName))
+					&& manager.findById(Util.crop(getId(attributes), "[", "]")) != null) {
 				/*
-				 * In case of a bookmark-begin/end, go to textspan and take up
-				 * the id
+				 * In case of a bookmark-begin/end of an ITS element, go to textspan and take up
+				 * the id; other bookmarks are copied like any element
 				 */
 				if (isBegin(qName)) {
 					// BackwardHandler names bookmarks its-[id], e.g. its-[12]; the text between
@@ -352,6 +354,9 @@ public class ItsProcessor {
 
 		private StringBuffer sb = new StringBuffer();
 
+		/** Per open its:span, whether it got an element and a text:span. */
+		private Stack<Boolean> spans = new Stack<Boolean>();
+
 		private ItsElementManager manager = ItsElementManager.getManager(true);
 
 		public BackwardHandler() {
@@ -380,7 +385,7 @@ public class ItsProcessor {
 				 * the parent node containing all other nodes
 				 */
 				Map<String, String> namespaces = extractAttributes(atts, true);
-				namespaces.put(ITS_ELEMENT_NAME,
+				namespaces.put("xmlns:its",
 						"http://www.w3.org/2005/11/its");
 				root = new ItsTree<Element>(new Element(Util.cut(qName, ":", 0),
 						localName, namespaces, true));
@@ -396,11 +401,15 @@ public class ItsProcessor {
 				 * attributes Create an ODT bookmark-start element as pointer to
 				 * its text area
 				 */
+				IitsTagElement parent = this.itsnext;
 				putItsElement(this.itsnext, extractAttributes(atts, false));
+				spans.push(this.itsnext != null);
 
 				// A span without attributes yields no element, and no text:span or bookmark is
-				// inserted for it.
-				if (this.itsnext != null) {
+				// inserted for it; the enclosing span stays the current one.
+				if (this.itsnext == null) {
+					this.itsnext = parent;
+				} else {
 					// The text:span stays the current node so the span's content nests inside it.
 					// The bookmark-start is inserted, and next steps back to the text:span.
 					this.next = this.next
@@ -435,6 +444,10 @@ public class ItsProcessor {
 
 			if (isItsElement(qName)) {
 
+				// nothing was opened for a span without attributes
+				if (!spans.pop()) {
+					return;
+				}
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("text:name",
 						"its-[" + this.itsnext.getId().getString() + "]");

@@ -10,8 +10,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -55,44 +58,48 @@ public class ODTWriter {
 
 		ZipInputStream zis = new ZipInputStream(new FileInputStream(
 				source.getPath()));
+		try {
 
-		ZipEntry next = zis.getNextEntry();
+			ZipEntry next = zis.getNextEntry();
 
-		while (next != null) {
-			if ("content.xml".equals(next.getName())) {
+			while (next != null) {
+				if ("content.xml".equals(next.getName())) {
 
-				// A fresh entry carries only the new size, not the old entry's compressed size or
-				// CRC.
-				ZipEntry contentXML = new ZipEntry("content.xml");
-				FileInputStream fis = new FileInputStream(content);
-				contentXML.setSize(fis.getChannel().size());
-				fis.close();
+					// A fresh entry carries only the new size, not the old entry's compressed size or
+					// CRC.
+					ZipEntry contentXML = new ZipEntry("content.xml");
+					FileInputStream fis = new FileInputStream(content);
+					contentXML.setSize(fis.getChannel().size());
+					fis.close();
 
-				zipWriter.replace(contentXML, content);
-			} else {
-				try {
-					// A failing entry is printed and copying moves on, so the archive is still
-					// finished.
-					zipWriter.insert(next, zis);
-				} catch (Exception e) {
-					e.printStackTrace();
+					zipWriter.replace(contentXML, content);
+				} else {
+					try {
+						// A failing entry is printed and copying moves on, so the archive is still
+						// finished.
+						zipWriter.insert(next, zis);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
+				next = zis.getNextEntry();
 			}
-			next = zis.getNextEntry();
+		} finally {
+			zis.close();
+			zipWriter.endZip();
 		}
-		zis.close();
-		zipWriter.endZip();
 	}
 
 	/**
 	 * FLATODT writes the DOM straight to target. Otherwise origResource is rebuilt into a
-	 * temporary archive and then deleted; target is used only in the FLATODT case.
+	 * temporary archive that then replaces it; target is used only in the FLATODT case. A failure
+	 * leaves origResource as it was and is thrown.
 	 */
 	public void writeXML(Node rootDocument, String target,
 			ItsODTDocumentType type, String origResource, ItsElementManager mgr)
 					throws IOException, TransformerException {
 
-		transformer.setOutputProperty(OutputKeys.INDENT, "true");
+		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 
 		boolean mgrInserted = false;
 
@@ -151,32 +158,34 @@ public class ODTWriter {
 									oos.writeObject(mgr);
 									oos.flush();
 									oos.close();
-									ZipInputStream serialZIS = new ZipInputStream(
-											new ByteArrayInputStream(baos
-													.toByteArray()));
-									zipWriter.insert(serial, serialZIS);
+									zipWriter.insert(serial, new ByteArrayInputStream(baos
+											.toByteArray()));
 									
 									mgrInserted = true;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 						}
 						next = zis.getNextEntry();
 					}
 					zis.close();
 					zipWriter.endZip();
-					// delete the old ODT archive
+					// replace the old ODT archive with the rebuilt one
 					File orig = new File(origResource);
 					// Reached only after endZip succeeded; any earlier exception keeps the
 					// original.
-					orig.delete();
+					Files.move(tempZip.toPath(), orig.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				} catch (
 
 						Exception e)
 
 				{
 					e.printStackTrace();
+					throw new IOException(e);
+				} finally {
+					zis.close();
 				}
 			}
 		}
@@ -197,13 +206,13 @@ public class ODTWriter {
 		 * @param zis
 		 * @throws Exception
 		 */
-		public void insert(ZipEntry entry, ZipInputStream zis) throws Exception {
+		public void insert(ZipEntry entry, InputStream zis) throws Exception {
 
 			zos.putNextEntry(entry);
 
 			byte[] b = new byte[4096];
 			int len = 0;
-			// ZipInputStream returns -1 at the end of the current entry, so exactly one entry is
+			// A ZipInputStream returns -1 at the end of the current entry, so exactly one entry is
 			// copied.
 			while ((len = zis.read(b)) != -1) {
 				zos.write(b, 0, len);

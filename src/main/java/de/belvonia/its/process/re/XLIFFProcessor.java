@@ -111,9 +111,9 @@ public class XLIFFProcessor {
 	public IOResult forward(URI resource, URI target, LocaleId sourceLocale,
 			LocaleId targetLocale) {
 		IOResult result = null;
+		XLIFFWriter writer = new XLIFFWriter();
 		try {
 			IFilter filter = new ODFFilter();
-			XLIFFWriter writer = new XLIFFWriter();
 
 			// Only the content.xml entry of the ODF package is filtered; styles and other entries
 			// are not read.
@@ -138,8 +138,12 @@ public class XLIFFProcessor {
 			// Close the writer
 			writer.writeEndFile();
 			writer.close();
+			document.close();
+			// null tells the caller that the XLIFF is missing or partial
+			result = new IOResult(target);
 		} catch (Exception e) {
 			e.printStackTrace();
+			writer.close();
 		}
 		return result;
 	}
@@ -166,8 +170,12 @@ public class XLIFFProcessor {
 			ItsTree<Element> paragraph = odtBody.insert(enclosing);
 			odtCurrent = paragraph;
 			
-			// The code expects every trans-unit to have a direct target child.
+			// A trans-unit without a direct target child, an untranslated one, stays an empty
+			// paragraph.
 			ItsTree<Element> tuTarget = findByName(tu, "target");
+			if (tuTarget == null) {
+				continue;
+			}
 
 			// tree iteration for XLIFF.target
 			ItsTree<Element> node = tuTarget;

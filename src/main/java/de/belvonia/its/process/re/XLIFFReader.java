@@ -59,10 +59,12 @@ public class XLIFFReader {
 		}
 
 		public static boolean isTranslate(ItsTree<Element> t) {
-			if (!Util.matchesAny(t.getHead().getAttributes(), "") && !t.getHead().getAttributes().containsKey("mtype")) {
+			if (!Util.matchesAny(t.getHead().getAttributes(), prefixNor + ":translate") && !t.getHead().getAttributes().containsKey("mtype")) {
 				return false;
 			}
-			return t.getHead().getAttributes().get("mtype").equals("protected");
+			// its:translate alone, without an mtype, marks the element too
+			return "protected".equals(t.getHead().getAttributes().get("mtype"))
+					|| !t.getHead().getAttributes().containsKey("mtype");
 		}
 
 		public static boolean isLocFilter(ItsTree<Element> t) {
@@ -73,9 +75,9 @@ public class XLIFFReader {
 		public static boolean isTerminology(ItsTree<Element> t) {
 			if (!Util.matchesAny(t.getHead().getAttributes(), prefixExt + ":termConfidence", prefixExt + ":termInfoRef")
 					&& !t.getHead().getAttributes().containsKey("mtype")) {
-				return Util.matchesAny(t.getHead().getAttributes(), prefixNor + ":termConfidence", "itstermInfo");
+				return Util.matchesAny(t.getHead().getAttributes(), prefixNor + ":termConfidence", prefixNor + ":termInfoRef");
 			}
-			return t.getHead().getAttributes().get("mtype").equals("term");
+			return "term".equals(t.getHead().getAttributes().get("mtype"));
 		}
 
 		/**
@@ -198,6 +200,11 @@ public class XLIFFReader {
 						// value adds nothing.
 						list.add("no");
 						mapping.put(ItsAttributes.translate, list);
+					} else if ((prefixNor + ":translate").equals(key) && !attributes.containsKey("mtype")) {
+						// its:translate without an mtype keeps its own value
+						list = new ArrayList<String>();
+						list.add(attributes.get(key));
+						mapping.put(ItsAttributes.translate, list);
 					}
 				}
 				break;
@@ -240,6 +247,13 @@ public class XLIFFReader {
 		private Stack<ItsTree<Element>> stack = new Stack<ItsTree<Element>>();
 
 		public XLIFFHandler() {
+		}
+
+		@Override
+		public void startDocument() throws SAXException {
+			// every read builds a tree of its own
+			root = null;
+			next = null;
 		}
 
 		@Override
@@ -378,7 +392,8 @@ public class XLIFFReader {
 			// qualified names, which extractNamespaces and the prefix-based attribute keys rely
 			// on.
 			this.reader.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
-			// One handler serves every read on this instance, and read returns its root field.
+			// One handler serves every read on this instance, and read returns its root field,
+			// which each document starts afresh.
 			this.handler = new XLIFFHandler();
 			this.reader.setContentHandler(handler);
 			// Do not resolve external entities
