@@ -197,6 +197,7 @@ public class MarkingTest {
 		JTextField list = all(dialog, JTextField.class).get(0);
 		@SuppressWarnings("unchecked")
 		JList<Object> locales = all(dialog, JList.class).get(0);
+		assertEquals("the list shows the codes", "sq-AL", locales.getModel().getElementAt(1));
 		SwingUtilities.invokeAndWait(() -> locales.setSelectedIndices(new int[] { 0, 2 }));
 		assertEquals("*, sq", list.getText());
 		click(dialog, "exclude");

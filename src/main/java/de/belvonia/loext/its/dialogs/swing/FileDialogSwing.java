@@ -38,7 +38,9 @@ public class FileDialogSwing {
         SimpleLog.log("FileDialogSwing.saveAsFile()");
         String path = null;
         // The filter stays set on the shared chooser after this call, and openFile does not reset
-        // it. The typed name is returned as is, with no ".odt" appended.
+        // it. The typed name is returned as is, with no ".odt" appended. The earlier call's filter
+        // goes first, so the list holds it once.
+        jFileChooser.resetChoosableFileFilters();
         jFileChooser.setFileFilter(new FileFilter() {
          @Override
          public String getDescription() {

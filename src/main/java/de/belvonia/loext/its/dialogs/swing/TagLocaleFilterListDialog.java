@@ -132,13 +132,13 @@ public class TagLocaleFilterListDialog extends TagDialogBase {
         list.setLayoutOrientation(JList.VERTICAL);
         list.setVisibleRowCount(-1);
 
-        //handle clicks on the list doing a set
+        //handle double clicks on the list doing a set
         list.addMouseListener(new MouseAdapter() {
 
             public void mouseClicked(MouseEvent e) {
-                // A single click commits the current selection and closes the dialog, just as
-                // pressing Set does.
-                if (e.getClickCount() == 1) {
+                // A double click commits the current selection and closes the dialog, just as
+                // pressing Set does; single clicks with modifiers select several locales.
+                if (e.getClickCount() == 2) {
                     setButton.doClick(); //emulate button click
                 }
             }
@@ -183,7 +183,7 @@ public class TagLocaleFilterListDialog extends TagDialogBase {
 
         Container contentPane = getContentPane();
         contentPane.add(localTextFieldPane, BorderLayout.NORTH);
-        contentPane.add(radioButtonPanel, BorderLayout.CENTER);
+        contentPane.add(radioButtonPanel, BorderLayout.LINE_END);
         contentPane.add(listPane, BorderLayout.CENTER);
         contentPane.add(buttonPane, BorderLayout.PAGE_END);
 

@@ -56,9 +56,9 @@ public final class ItsDialogModel  {
 		
 		@Override
 		public void run() {
-			// A run that finds display set returns without running its runnable.
-			if(!display.get()){
-				display.set(true);
+			// A run that finds display set returns without running its runnable; checking and
+			// setting is one step, so of two runs at once only one goes on.
+			if(display.compareAndSet(false, true)){
 				try {
 					runnable.run();
 				} catch (Exception e) {

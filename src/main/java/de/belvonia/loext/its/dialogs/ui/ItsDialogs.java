@@ -788,15 +788,15 @@ public abstract class ItsDialogs {
 				public void keyReleased(KeyEvent e) {
 
 					// Runs after every key release, so the check sees the text including the key
-					// just typed. Only the shape is checked, so partial input passes while typing:
-					// "", "0", "0.", ".75" and "0.12345678" match, and so do "25" and "1.5". At
-					// most eight digits may follow a dot. On a mismatch the whole field is cleared
-					// but doAction is not called, so the model keeps the last accepted text rather
-					// than an empty one.
+					// just typed. Partial input from 0.0 to 1.0 passes while typing: "", "0", "0.",
+					// ".75", "0.12345678", "1" and "1.0" match, "25" and "1.5" do not. At most eight
+					// digits may follow a dot. On a mismatch the whole field is cleared but doAction
+					// is not called, so the model keeps the last accepted text rather than an empty
+					// one.
 					final String text = termConfidence.getText();
 
 					// only accept (partial) decimal input, otherwise clear the field
-					if (text.matches("([0-1]?\\.?\\d{0,8})?"))
+					if (text.matches("(0?(\\.\\d{0,8})?|1(\\.0{0,8})?)"))
 						stateChangeListener.doAction(ItsAttributes.termConfidence,
 								ItsTerminologyDialog.this, termConfidence.getText());
 					else

@@ -201,14 +201,14 @@ public class Locales
 
 	/**
 	 * Builds a new array on each call, in the same order as locales, but each element holds the
-	 * human-readable name from getHumanReadableLocale.
+	 * language code from getNormalizedLocale.
 	 */
 	public static String[] getNormalizedLocales()
 	{
 		String[] normalized = new String[locales.length];
 		for (int i = 0; i < locales.length; i++)
 		{
-			normalized[i] = getHumanReadableLocale(i);
+			normalized[i] = getNormalizedLocale(i);
 		}
 		return normalized;
 	}

@@ -3,6 +3,8 @@ package de.belvonia.loext.its.transport.tags;
 import de.belvonia.its.api.ds.IitsAttribute;
 import de.belvonia.util.logging.SimpleLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -12,10 +14,9 @@ public class TagLocaleFilterList extends TagBase
 {
 	private static Object[] languagesAll = Locales.getNormalizedLocales();
 	/**
-	 * Slots start at 0, the "*" entry. The length equals the number of locales, read once when the
-	 * class loads.
+	 * The positions of the selected locales; a new list selects only slot 0, the "*" entry.
 	 */
-	private int[] indices = new int[languagesAll.length];
+	private int[] indices = new int[1];
 
 	public TagLocaleFilterList()
 	{
@@ -88,19 +89,24 @@ public class TagLocaleFilterList extends TagBase
 
 			if (name.equals(TagLocaleFilterList.getDataCategoryName()) && value != null)
 			{
-				// Every name that equals the whole value is written into indices, starting at slot
-				// 0. Slots after the matches keep their previous contents.
+				// Every name that equals one of the comma-separated entries is selected; the
+				// selection then holds these matches only.
+				List<String> entries = new ArrayList<String>();
+				for (String entry : value.split(","))
+					entries.add(entry.trim());
+				int[] found = new int[Locales.locales.length];
 				int index = 0;
 				for (int i = 0; i < Locales.locales.length; i++)
 				{
 					String language = Locales.getHumanReadableLocale(i);
-					if (value.equals(language))
+					if (entries.contains(language))
 					{
-						indices[index] = i;
+						found[index] = i;
 						SimpleLog.log("TagLocaleFilterList.fromItsAttributes() add language " + language);
 						index++;
 					}
 				}
+				indices = Arrays.copyOf(found, index);
 			}
 		}
 	}
@@ -112,7 +118,7 @@ public class TagLocaleFilterList extends TagBase
 
 	public void clear()
 	{
-		// Only slot 0 is reset to "*"; the other slots keep their values.
-		indices[0] = 0;
+		// Back to the "*" entry alone.
+		indices = new int[1];
 	}
 }

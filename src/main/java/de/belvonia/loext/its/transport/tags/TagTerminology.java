@@ -34,9 +34,8 @@ public class TagTerminology extends TagBase
 	{
 		Map<String, String> mapping = new HashMap<String, String>();
 		mapping.put("term", term);
-		// termConfidence must be set first, because toString on null throws NullPointerException.
-		// term and termInfoRef may be stored as null values.
-		mapping.put("termConfidence", termConfidence.toString());
+		// Any of the three may be stored as a null value, an unset confidence too.
+		mapping.put("termConfidence", termConfidence == null ? null : termConfidence.toString());
 		mapping.put("termInfoRef", termInfoRef);
 		return mapping;
 	}

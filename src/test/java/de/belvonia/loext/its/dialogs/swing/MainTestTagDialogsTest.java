@@ -2,12 +2,15 @@ package de.belvonia.loext.its.dialogs.swing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.pelrarix.demo.TestOffice.all;
 import static org.pelrarix.demo.TestOffice.click;
 import static org.pelrarix.demo.TestOffice.clickLater;
 import static org.pelrarix.demo.TestOffice.window;
 
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JList;
 import javax.swing.JTextArea;
@@ -41,7 +44,12 @@ public class MainTestTagDialogsTest {
 
 		clickLater(main, "localeFilterList");
 		Window filter = window("edit LocaleFilter");
-		SwingUtilities.invokeAndWait(() -> all(filter, JList.class).get(0).setSelectedIndices(new int[] { 1, 3 }));
+		JList<?> list = all(filter, JList.class).get(0);
+		SwingUtilities.invokeAndWait(() -> list.setSelectedIndices(new int[] { 1, 3 }));
+		// a single click, as one with Ctrl that adds a locale, leaves the dialog open
+		SwingUtilities.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, 5, 5, 1, false)));
+		assertTrue(filter.isShowing());
 		click(filter, "Set");
 		assertArrayEquals(new int[] { 1, 3 }, MainTestTagDialogs.tagLocaleFilterList.getSelectedIndices());
 		SwingUtilities.invokeAndWait(main::dispose);
