@@ -25,7 +25,8 @@ public class ItsManager {
 	private XBookmarksSupplier supplier;
 	
 	public final static ItsManager getItsManager( XTextDocument doc){
-		return instance != null ? instance : (instance = new ItsManager(doc));
+		// another document gets a manager of its own bookmarks
+		return instance != null && UnoRuntime.areSame(instance.supplier, doc) ? instance : (instance = new ItsManager(doc));
 	}
 	
 	private ItsManager(XTextDocument docBase){

@@ -177,6 +177,7 @@ public class ItsOdtIOManager {
 				if (xADSource==null || xos==null)
 					return false;
 				xADSource.setOutputStream(xos);
+				return true;
 			} catch( Exception e ) {
 				SimpleLog.error( e.getStackTrace());
 			}

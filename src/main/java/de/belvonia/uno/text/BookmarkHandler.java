@@ -135,6 +135,8 @@ public class BookmarkHandler {
 		
 		String searchString = "456";
 		xTextCursor = findFirst(xTextDocument, searchString);
+		if (xTextCursor == null)
+			return;
 	
 		String nameBookmark = "bookmark-found-1";
 		insertBookmark(xComponent, nameBookmark,  xTextCursor);
@@ -143,10 +145,12 @@ public class BookmarkHandler {
 		textCursor.setString("%1a%");
 	
 		XTextCursor textCursor2 = findFirst(xTextDocument, nameBookmark);
-		textCursor2.setString("%1b%");
+		if (textCursor2 != null)
+			textCursor2.setString("%1b%");
 	
 		XTextCursor textCursor3 = findFirst(xTextDocument, "translate");
-		textCursor3.setString("%1c%");
+		if (textCursor3 != null)
+			textCursor3.setString("%1c%");
 	}
 
 
@@ -169,6 +173,9 @@ public class BookmarkHandler {
 		XTextCursor _oCursor = null;
 	
 		_founded = _oSearcheable.findFirst( _oSearchDescriptor );
+		// null when the text does not occur
+		if (_founded == null)
+			return null;
 	
 		XTextRange _oTextRange = (XTextRange)
 		UnoRuntime.queryInterface(XTextRange.class, _founded );
@@ -221,6 +228,8 @@ public class BookmarkHandler {
 				String endBookmarkName = names[i];
 				XTextCursor cursorBookmarkEnd = createCursorByBookmark(textDocument, endBookmarkName);
 				if(cursorBookmarkEnd != null){
+					// counted from the bookmark's end, not from where the new cursor collapses
+					cursorBookmarkEnd.gotoRange(cursorBookmarkEnd.getEnd(), false);
 					indexEnd = countCharactersBackwards(cursorBookmarkEnd) - 1;
 				}
 			}

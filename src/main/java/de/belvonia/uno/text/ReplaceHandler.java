@@ -43,6 +43,9 @@ public class ReplaceHandler {
 		XTextCursor _oCursor = null;
 
 		_founded = _oSearcheable.findFirst(_oSearchDescriptor);
+		// nothing to replace when the string does not occur
+		if (_founded == null)
+			return;
 
 		_oTextRange = (XTextRange) UnoRuntime.queryInterface(XTextRange.class, _founded);
 		_oCursor = _oText.createTextCursorByRange(_oTextRange);

@@ -256,8 +256,13 @@ public class TextHandler {
 		// The cursor is moved back onto the selection because it was handed to insertBookmark, and
 		// its position after that call is not relied on.
 		cursor.gotoRange(selectedRange, false);
-		// The styles always come from the TRANSLATE category, whatever dataCategoryName holds.
-		highlight(cursor, ItsAttributes.DataCategories.TRANSLATE);
+		// The styles of the data category whose name starts with the same six letters, e.g.
+		// "localisationNote" gives LOCALIZATIONNOTE; TRANSLATE's for any other name.
+		ItsAttributes.DataCategories category = ItsAttributes.DataCategories.TRANSLATE;
+		for (ItsAttributes.DataCategories dc : ItsAttributes.DataCategories.values())
+			if (dataCategoryName.regionMatches(true, 0, dc.name(), 0, 6))
+				category = dc;
+		highlight(cursor, category);
 	}
 
 	/**

@@ -181,6 +181,9 @@ public class TextHandler_ok {
 			selectedRange = (XTextRange) UnoRuntime.queryInterface(
 					XTextRange.class, xIndexAccess.getByIndex(0));
 		}
+		// a frame or an image is selected: nothing to mark
+		if (selectedRange == null)
+			return buttonStateHolder;
 		XMultiServiceFactory multiServiceFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(
                 XMultiServiceFactory.class, documentModel);
 		
@@ -233,13 +236,13 @@ public class TextHandler_ok {
 		int selectedTextIdAsColorValue = colorValue;
 		 
 		try {
-			xPropertySet.setPropertyValue("CharBackColor", new Integer(selectedTextIdAsColorValue));
-	        
 			SimpleLog.log("xText.getStart() " + xText.getStart().getText());
 			SimpleLog.log("xText.getEnd()   " + xText.getEnd().   getText());
 					
 			xparagraphCursor.gotoRange(xText.getStart(), false);
 			xparagraphCursor.gotoRange(xText.getEnd(), true);
+			// set once the cursor spans the text
+			xPropertySet.setPropertyValue("CharBackColor", new Integer(selectedTextIdAsColorValue));
 			 
 		} catch (UnknownPropertyException e) {
 			SimpleLog.error("An Exception occured in TextHandler.visualizeTextBackColor()", e);

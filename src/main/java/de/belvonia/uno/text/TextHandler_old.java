@@ -165,7 +165,7 @@ public class TextHandler_old {
 
             // create an XEnumerationAccess interface to access the paragraphs
             XEnumerationAccess xParaAccess = (XEnumerationAccess) UnoRuntime
-                    .queryInterface(XEnumerationAccess.class, mxDocText);
+                    .queryInterface(XEnumerationAccess.class, mxDocText.getText());
             SimpleLog.log(" xParaAccess " + xParaAccess);
 
             // create an XEnumeration over all paragraphs

@@ -47,7 +47,7 @@ public class SimpleLog {
 		    
 		    String out = "[" + callerr + "#" + method + "()]: " + msg + "\n";
 		    
-		    fw.append(msg + "\n\n");
+		    fw.append(out + "\n");
 		    fw.flush();
 		    fw.close();
 	    } catch (Exception e) {
@@ -152,7 +152,6 @@ public class SimpleLog {
 	    }
 	    m.appendTail(sb);
 	    
-	    // The enabled flag is not consulted here; error() checks it before calling.
-	    log(sb.toString(), 3);
+	    if (enabled) log(sb.toString(), 3);
 	}
 }
