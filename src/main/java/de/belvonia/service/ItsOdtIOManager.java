@@ -54,7 +54,8 @@ public class ItsOdtIOManager {
 		try {
 			XStorable xstoreable = (XStorable) UnoRuntime.queryInterface(XStorable.class, xDocument);
 			
-			String target = "file://"+resource.getPath();
+			// the raw path keeps the URL encoded, e.g. a space as %20
+			String target = "file://"+resource.getRawPath();
 			if(!target.endsWith("odt"))
 				target = target + ".odt";
 			xstoreable.storeAsURL(target, new PropertyValue[0]);

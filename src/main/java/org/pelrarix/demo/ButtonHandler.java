@@ -29,6 +29,8 @@ import de.belvonia.util.logging.SimpleLog;
 import java.awt.Component;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 public class ButtonHandler {
 	  
     
@@ -185,8 +187,8 @@ public class ButtonHandler {
 
 	public void addMetaData(XText text, XTextCursor xTextCursor, XMultiServiceFactory xmsf) throws com.sun.star.uno.Exception {
 		
-		// Exceptions from createInstance propagate through the throws clause; only the insert
-		// below is caught.
+		// Exceptions from createInstance and the insert below propagate through the throws
+		// clause.
 		Object xMeta = xmsf.createInstance("com.sun.star.text.InContentMetadata");
 		SimpleLog.log("creating InContentMetadata {}", xMeta);
 		XTextContent xtextContent = UnoRuntime.queryInterface(XTextContent.class, xMeta);
@@ -198,6 +200,7 @@ public class ButtonHandler {
 			text.insertTextContent(xTextCursor, xtextContent, true);
 		} catch (Exception e) {
 			SimpleLog.log("exception " + e);
+			throw e;
 		}
 	}
 	
@@ -212,9 +215,9 @@ public class ButtonHandler {
 		try {
 			// Null or empty means the dialog was cancelled, and nothing is written.
 			if ((pathToSave != null) && (!"".equals(pathToSave))) {
-				// Tests "odt" without the dot: "C:/x/report" becomes "C:/x/report.odt", but
-				// "C:/x/reportodt" stays unchanged.
-				if (!pathToSave.endsWith("odt")) {
+				// "C:/x/report" and "C:/x/reportodt" become "C:/x/report.odt" and
+				// "C:/x/reportodt.odt".
+				if (!pathToSave.endsWith(".odt")) {
 					pathToSave += ".odt";
 				}
 				XTextDocument textDocument = UnoRuntime.queryInterface(
@@ -224,8 +227,10 @@ public class ButtonHandler {
 				ItsSerializerService.serialize(ItsElementManager.getManager(), pathToSave + ".its-manager.ser");
 			}
 		} catch (Exception exception) {
-			// Any failure is only logged; the caller is not told the save failed.
 			SimpleLog.error("error on save", exception);
+			// the user learns that nothing was saved
+			JOptionPane.showMessageDialog(null, "Error! Nothing was saved: " + exception, "Error! Not saved",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	
 	}

@@ -333,13 +333,12 @@ public class ComboToolbar {
         XUIControllerRegistration oo = (XUIControllerRegistration) UnoRuntime
                 .queryInterface(XUIControllerRegistration.class, ooToolbar);
         /*
-         * Toggles the registration: an existing controller for the command is
-         * removed, otherwise ours is registered.
+         * An existing controller for the command is replaced by ours, otherwise ours is
+         * registered, so the toolbar below always gets the combo box.
          */
         if (oo.hasController(sUnoUrl, "")) {
-            // Because of this toggle, every second run leaves sUnoUrl without this controller, yet
-            // the toolbar below is still built with that command.
             oo.deregisterController(sUnoUrl, "");
+            oo.registerController(sUnoUrl, "", sService);
         } else {
             oo.registerController(sUnoUrl, "", sService);
         }

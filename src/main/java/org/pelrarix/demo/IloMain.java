@@ -196,9 +196,12 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 											dialog.reset();
 										} catch (Exception e) {
 											e.printStackTrace();
+											// The dialog stays open with the entries, as after an invalid list.
+											JOptionPane.showMessageDialog(null, "Error! The entries could not be saved! Check your entries!",
+													"Error! Not saved", JOptionPane.ERROR_MESSAGE);
+											return;
 										}
-										// Reached even when saving threw, after the trace is
-										// printed.
+										// Reached only when saving succeeded.
 										dialog.setVisible(false);
 									}
 	
@@ -241,6 +244,10 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 											dialog.reset();
 										} catch (Exception e) {
 											e.printStackTrace();
+											// The dialog stays open with the entries, as after an invalid list.
+											JOptionPane.showMessageDialog(null, "Error! The entries could not be saved! Check your entries!",
+													"Error! Not saved", JOptionPane.ERROR_MESSAGE);
+											return;
 										}
 										dialog.setVisible(false);
 									}
@@ -284,6 +291,10 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 											dialog.reset();
 										} catch (Exception e) {
 											e.printStackTrace();
+											// The dialog stays open with the entries, as after an invalid list.
+											JOptionPane.showMessageDialog(null, "Error! The entries could not be saved! Check your entries!",
+													"Error! Not saved", JOptionPane.ERROR_MESSAGE);
+											return;
 										}
 										dialog.setVisible(false);
 									}
@@ -334,6 +345,10 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 											dialog.reset();
 										} catch (Exception e) {
 											e.printStackTrace();
+											// The dialog stays open with the entries, as after an invalid list.
+											JOptionPane.showMessageDialog(null, "Error! The entries could not be saved! Check your entries!",
+													"Error! Not saved", JOptionPane.ERROR_MESSAGE);
+											return;
 										}
 										dialog.setVisible(false);
 									}
@@ -392,12 +407,12 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 										}
 										ItsProcessor p = new ItsProcessor();
 										// write its forward
-										URI out = URI.create(input.toURI().getPath() + ".its");
-										p.forward(URI.create(path), out, its);
+										URI out = new File(input.toURI().getPath() + ".its").toURI();
+										p.forward(new File(path).toURI(), out, its);
 										// write xliff
 										final XLIFFProcessor xliff = new XLIFFProcessor();
 										// Source locale is always "de" and target "en".
-										xliff.forward(out, URI.create(out.getPath() + ".xlf"), 
+										xliff.forward(out, new File(out.getPath() + ".xlf").toURI(), 
 												LocaleId.fromString("de"), LocaleId.fromString("en"));
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -446,12 +461,13 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 										        SimpleLog.log("written result?", result);
 									            // TODO: load the file itself to update current OO document instead
 										        try {
-									            	// A failed import is printed and does not stop the
+									            	// A failed import is printed and ends the task before the
 									            	// logging and timestamp below.
 									            	ItsOdtIOManager.getIoManager(loader).importDocument(result.getResourcePath().getPath());
 										        }
 										        catch (Exception e) {
 										        	e.printStackTrace();
+										        	throw e;
 										        }
 										        SimpleLog.log("successfully imported?", "true");
 										        // lastTime is set only after an XLIFF file has been
@@ -484,6 +500,8 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 
 	@Override
 	public void removeStatusListener(XStatusListener arg0, URL url) {
+		if (UnoRuntime.areSame(xStatusListener, arg0))
+			xStatusListener = null;
 	}
 	
 	/**

@@ -122,7 +122,7 @@ public class OptionPageDemo extends WeakBase
     private boolean lastButtonState = false;
     /**
      * Static, so it is shared by every instance. addStatusListener appends to it and
-     * removeStatusListener only logs, so entries stay as long as the class is loaded.
+     * removeStatusListener takes the listener out again.
      */
     private static List<XStatusListener> statusListeners = new ArrayList<XStatusListener>();
 
@@ -313,6 +313,7 @@ public class OptionPageDemo extends WeakBase
 
             if (aURL.Path.compareTo(URL_TERMINOLOGY) == 0) {
                 updateOrInsert = dataCategoryOfTag.equals(TagTerminology.getDataCategoryName());
+                buttonStateHolder = ButtonHandler.handleButtonClickTerminology(frame, context, updateOrInsert, buttonMessage);
             }
 
 
@@ -423,11 +424,14 @@ public class OptionPageDemo extends WeakBase
     }
 
     /**
-     * Only logs. The listener stays in both xStatusListener and statusListeners.
+     * Releases the listener from both xStatusListener and statusListeners.
      */
     @Override
     public  void  	removeStatusListener(XStatusListener listener, URL url) {
         SimpleLog.log("OptionPageDemo.removeStatusListener()");
+        statusListeners.remove(listener);
+        if (UnoRuntime.areSame(xStatusListener, listener))
+            xStatusListener = null;
     }
 
     @Override

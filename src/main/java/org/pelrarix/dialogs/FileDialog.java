@@ -29,7 +29,8 @@ public class FileDialog extends BaseDialog
 {
 
    /**
-    * Listener and dialog are static, created on the first call and shared by all later calls.
+    * The listener is static, created on the first call and shared by all later calls; the dialog
+    * is built anew for each call.
     */
    private static FileDialogListener fileListener;
 
@@ -178,10 +179,9 @@ public class FileDialog extends BaseDialog
          posY+= yDiff;
          instance.insertButton( fileListener, xLeft, posY, widthOfButton,
             "save", (short) PushButtonType.OK_value );
-         // Both buttons use the OK push-button type, so either one closes the dialog the same way
-         // and the text is read in both cases.
+         // cancel ends the dialog as cancelled, and no path is read then
          instance.insertButton( fileListener, xRight, posY, widthOfButton,
-            "cancel", (short) PushButtonType.OK_value );
+            "cancel", (short) PushButtonType.CANCEL_value );
          instance.createWindowPeer();
 
          // query the dialog interface of the dialog control
@@ -193,17 +193,24 @@ public class FileDialog extends BaseDialog
          SimpleLog.log(
             "instance.executeDialog() a " );
          // execute
-         instance.executeDialog();
+         short result= instance.executeDialog();
          SimpleLog.log(
             "instance.executeDialog() b " );
 
          // read result
-         pathToFile= xTextComponent.getText();
+         if( result == 1 ) {
+            pathToFile= xTextComponent.getText();
+         }
       } catch (Exception e) {
          SimpleLog.log(
             " exception " + Arrays.toString( e.getStackTrace() ) );
       } finally {
+         // the next call builds a fresh dialog; this one's controls keep their names
          if( instance != null ) {
+            if( instance.m_xComponent != null ) {
+               instance.m_xComponent.dispose();
+            }
+            instance= null;
          }
       }
       return pathToFile;

@@ -28,6 +28,8 @@ public class FileDialogSwing {
 		SimpleLog.log("FileDialogSwing.openFile()" );
 		final FileNameExtensionFilter filter = 
 			new FileNameExtensionFilter("ODT & FODT", "odt", "fodt");
+		// the earlier call's filter goes, so the list holds it once
+		jFileChooser.resetChoosableFileFilters();
 		jFileChooser.setFileFilter(filter);
 
 		String path = null;
@@ -56,6 +58,7 @@ public class FileDialogSwing {
 		SimpleLog.log("FileDialogSwing.saveAsFile()" );
 		final FileNameExtensionFilter filter = 
 			new FileNameExtensionFilter("ODT & FODT", "odt", "fodt");
+		jFileChooser.resetChoosableFileFilters();
 		jFileChooser.setFileFilter(filter);
 		String path = null;
 		if (0 == jFileChooser.showSaveDialog(parent)) {

@@ -61,8 +61,7 @@ public class TagDialog extends BaseDialog {
             com.sun.star.lang.XMultiComponentFactory xMCF_) {
         SimpleLog.log("TagDialog.openTagDialog()");
         
-        // A failure while building is only logged. Execution still continues into
-        // openTagDialog_intern with whatever instance holds.
+        // A failure while building is only logged, and no dialog is shown then.
         try {
             if(instance == null) {
                 SimpleLog.log("TagDialog.openTagDialog() create TagDialog instance ");
@@ -92,8 +91,11 @@ public class TagDialog extends BaseDialog {
 
         String oldRemark = buttonMessage_.getTagRemark();
         SimpleLog.log("TagDialog.openTagDialog() oldRemark  " + (String) oldRemark);
+        if (instance == null) {
+            return;
+        }
         
-        // If this runs to completion, the remark has been overwritten with the edit field's text.
+        // If this is saved, the remark has been overwritten with the edit field's text.
         openTagDialog_intern(xContext_, xMCF_ ,buttonMessage_);
         
     }
@@ -174,7 +176,7 @@ public class TagDialog extends BaseDialog {
             
             posY+=yDiff;
             instance.insertButton(tagUniversalListener,xLeft,posY,widthOfButton,"save",(short)1) ;
-            instance.insertButton(tagUniversalListener,xRight,posY,widthOfButton,"cancel",(short)1) ;
+            instance.insertButton(tagUniversalListener,xRight,posY,widthOfButton,"cancel",(short)2) ;
 
 
 
@@ -186,13 +188,15 @@ public class TagDialog extends BaseDialog {
             SimpleLog.log("oUnoDialogSample.xDialog " + instance.xDialog);
 
             SimpleLog.log("instance.executeDialog() a ");
-            instance.executeDialog();
+            short result = instance.executeDialog();
             SimpleLog.log("instance.executeDialog() b ");
            
-            // The text is read only after executeDialog returns. It is written back whichever
-            // button closed the dialog, because this method does not tell save and cancel apart.
+            // The text is read only after executeDialog returns, and written back only when save
+            // (an OK button) closed the dialog.
             SimpleLog.log(" editField.getText() " + editField.getText());
-            buttonMessage_.updateTagRemark(editField.getText());
+            if (result == 1) {
+                buttonMessage_.updateTagRemark(editField.getText());
+            }
         } catch (Exception e) {
             SimpleLog.log(" exception " + Arrays.toString(e.getStackTrace()));
         }

@@ -27,6 +27,7 @@ import de.belvonia.uno.text.MarkupService;
 
 import java.awt.Window;
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -52,10 +53,13 @@ public class ExportImportTest {
 
 	private static final String TEXT = "Hello world & für more terms here";
 	private static File dir;
+	/** The document's URL once it is exported. */
+	private static String exportedUrl;
 
 	@BeforeClass
 	public static void exportMarkedDocument() throws Exception {
-		dir = Files.createTempDirectory("export").toFile();
+		// a folder name with a space, as users' folders often have
+		dir = Files.createTempDirectory("export dir").toFile();
 		XTextDocument document = TestOffice.newDocument(TEXT);
 		mark(document, 6, 11, ItsAttributes.DataCategories.TRANSLATE, ItsAttributes.translate, "no");
 		mark(document, 14, 17, ItsAttributes.DataCategories.LOCALIZATIONNOTE, ItsAttributes.locNote, "a <note>",
@@ -71,6 +75,7 @@ public class ExportImportTest {
 		dispatch(document, IloMain.URL_EXPORT);
 		approve(new File(dir, "doc"));
 		waitFor(() -> new File(dir, "doc.its.xlf").exists() && read(new File(dir, "doc.its.xlf")).contains("</xliff>"));
+		exportedUrl = UnoRuntime.queryInterface(XModel.class, document).getURL();
 		UnoRuntime.queryInterface(XCloseable.class, document).close(true);
 	}
 
@@ -86,7 +91,7 @@ public class ExportImportTest {
 	}
 
 	/** Approves the file chooser that the command opened with the given file. */
-	private static void approve(File file) throws Exception {
+	static void approve(File file) throws Exception {
 		JFileChooser chooser = waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && !all(w, JFileChooser.class).isEmpty())
@@ -106,6 +111,7 @@ public class ExportImportTest {
 	@Test
 	public void exportWritesTheDocumentItsManagerTheItsFileAndTheXliff() throws Exception {
 		assertTrue(new File(dir, "doc.odt").isFile());
+		assertEquals("the document now is the export", new File(dir, "doc.odt"), new File(new URI(exportedUrl)));
 		ItsElementManager manager = ItsSerializerService.deserialise(new File(dir, "doc.odt.its-manager.ser").toURI()
 				.toString(), ItsElementManager.class);
 		assertEquals(Arrays.asList("http://x.org/term"),

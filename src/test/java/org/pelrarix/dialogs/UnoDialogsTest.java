@@ -1,9 +1,11 @@
 package org.pelrarix.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sun.star.awt.XCallback;
 import com.sun.star.awt.XControl;
+import com.sun.star.awt.XDialog2;
 import com.sun.star.awt.XRequestCallback;
 import com.sun.star.awt.XTextComponent;
 import com.sun.star.awt.XWindow2;
@@ -36,11 +38,12 @@ public class UnoDialogsTest {
 	/**
 	 * Opens a dialog and, in the background, waits until the dialog kept in the class's static
 	 * instance shows its own window, that is until it runs, then types the text into its text
-	 * controls and ends it. The office runs the dialog's loop in a thread of its own that may sleep
-	 * through the end, so events are posted to wake it until the dialog has returned.
+	 * controls and ends it with the result an OK (1) or a cancel (0) button gives. The office runs
+	 * the dialog's loop in a thread of its own that may sleep through the end, so events are posted
+	 * to wake it until the dialog has returned.
 	 */
 	private static <T> T openAndEnd(XComponentContext context, Class<? extends BaseDialog> type, String text,
-			Callable<T> open) throws Exception {
+			int result, Callable<T> open) throws Exception {
 		XRequestCallback wakeUp = UnoRuntime.queryInterface(XRequestCallback.class,
 				context.getServiceManager().createInstanceWithContext("com.sun.star.awt.AsyncCallback", context));
 		Field instance = type.getDeclaredField("instance");
@@ -57,7 +60,7 @@ public class UnoDialogsTest {
 				for (XControl control : dialog.m_xDlgContainer.getControls())
 					if (UnoRuntime.queryInterface(XTextComponent.class, control) != null)
 						UnoRuntime.queryInterface(XTextComponent.class, control).setText(text);
-				dialog.xDialog.endExecute();
+				UnoRuntime.queryInterface(XDialog2.class, dialog.xDialog).endDialog(result);
 				while (!returned.get()) {
 					wakeUp.addCallback((XCallback) data -> {
 					}, null);
@@ -77,11 +80,16 @@ public class UnoDialogsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void theTagDialogWritesTheEditedRemarkBack() throws Exception {
+	public void theTagDialogWritesTheEditedRemarkBackWhenSaved() throws Exception {
 		XComponentContext context = TestOffice.context();
 		FieldOfTag field = new FieldOfTag(null, context, null, "Translate", true, "remark", "old remark");
 		ButtonMessage message = new ButtonMessage(field, new ItsTag(Arrays.asList(field)));
-		openAndEnd(context, TagDialog.class, "new remark", () -> {
+		openAndEnd(context, TagDialog.class, "new remark", 1, () -> {
+			TagDialog.openTagDialog(message, context, context.getServiceManager());
+			return null;
+		});
+		assertEquals("new remark", field.getFieldValue());
+		openAndEnd(context, TagDialog.class, "cancelled remark", 0, () -> {
 			TagDialog.openTagDialog(message, context, context.getServiceManager());
 			return null;
 		});
@@ -89,9 +97,13 @@ public class UnoDialogsTest {
 	}
 
 	@Test(timeout = 60000)
-	public void theFileSaveDialogReturnsTheFileControlsText() throws Exception {
+	public void theFileSaveDialogReturnsTheFileControlsTextWhenSaved() throws Exception {
 		XComponentContext context = TestOffice.context();
-		assertEquals("/tmp/chosen.odt", openAndEnd(context, FileDialog.class, "/tmp/chosen.odt",
+		assertEquals("/tmp/chosen.odt", openAndEnd(context, FileDialog.class, "/tmp/chosen.odt", 1,
+				() -> FileDialog.openFileSaveDialog(context, context.getServiceManager())));
+		assertNull("cancelled", openAndEnd(context, FileDialog.class, "/tmp/other.odt", 0,
+				() -> FileDialog.openFileSaveDialog(context, context.getServiceManager())));
+		assertEquals("/tmp/again.odt", openAndEnd(context, FileDialog.class, "/tmp/again.odt", 1,
 				() -> FileDialog.openFileSaveDialog(context, context.getServiceManager())));
 	}
 }

@@ -33,7 +33,8 @@ public class BinaryStochasticLearner extends AbstractLearner {
 	public void learn(RBM rbm, double[][] inputs, int maxEpochs, int gibbs) {
 		this.rbm = rbm;
 		int ei = 0;
-		// repeat passes over the batch until the last element is reconstructed
+		int epoch = 0;
+		// repeat passes over the batch until the last element is reconstructed, at most maxEpochs
 		do {
 			for (int e = 0; e < inputs.length; e++) {
 				double[] ev = inputs[e];
@@ -49,7 +50,7 @@ public class BinaryStochasticLearner extends AbstractLearner {
 				collectNeg();
 				updateParameters();
 			}
-		} while (calcMSE(inputs[ei]) > 1e-6);
+		} while (calcMSE(inputs[ei]) > 1e-6 && ++epoch < maxEpochs);
 	}
 
 	/**
@@ -108,7 +109,7 @@ public class BinaryStochasticLearner extends AbstractLearner {
 	protected void updateParameters() {
 		// apply learnings
 		for (int i = 0; i < rbm.bias_v.length; i++)
-			rbm.bias_v[i] += rbm.epsilon * (rbm.visible[i] - rbm.visible[i]);
+			rbm.bias_v[i] += rbm.epsilon * (rbm.visible[i] - binsig(sumWeighted(rbm.hidden, i, true)));
 		for (int i = 0; i < rbm.bias_h.length; i++)
 			rbm.bias_h[i] += rbm.epsilon * (rbm.hidden[i] - binsig(sumWeighted(rbm.visible, i, false)));
 		// only visible to hidden
