@@ -163,6 +163,10 @@ public class XLIFFProcessor {
 		
 		ItsTree<Element> odtCurrent = odtBody;
 		for (ItsTree<Element> tu : xliffbody.getChildren()) {
+			// white space between the units, as in an indented file, is no unit
+			if (tu.getHead().isText()) {
+				continue;
+			}
 
 			Element enclosing = getEnclosingElement(tu);
 

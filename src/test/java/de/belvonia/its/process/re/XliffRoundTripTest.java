@@ -79,8 +79,9 @@ public class XliffRoundTripTest {
 
 		Files.write(xlf.toPath(), xliff.replaceAll("(?s)<source xml:lang=\"de\">(.*?)</source>\\s*<target xml:lang=\"en\"></target>",
 				"<source xml:lang=\"de\">$1</source><target xml:lang=\"en\">$1</target>")
-				// a unit left without a target
+				// a unit left without a target, and the units indented
 				.replace("<source xml:lang=\"de\"></source><target xml:lang=\"en\"></target>", "<source xml:lang=\"de\"></source>")
+				.replace("\n<trans-unit", "\n  <trans-unit")
 				.getBytes(StandardCharsets.UTF_8));
 		File target = new File(dir, "back.odt");
 		new ItsProcessor().backward(new XLIFFProcessor().backward(xlf.toURI(), null, null, null), odt.toURI(), target.toURI());
