@@ -226,6 +226,11 @@ public class ItsProcessor {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 
+			// BackwardHandler names bookmarks its-[id], e.g. its-[12]; the text between the
+			// brackets is the id looked up here. Null for other elements and other bookmarks.
+			IitsTagElement itsElement = isBegin(qName) || isEnd(qName)
+					? manager.findById(Util.crop(getId(attributes), "[", "]")) : null;
+
 			if (root == null) {
 				/*
 				 * For the case no the root element is obtained yet, insert it
@@ -238,18 +243,12 @@ public class ItsProcessor {
 				namespaces.put("xmlns:its", "http://www.w3.org/2005/11/its");
 				this.root = new ItsTree<Element>(new Element(Util.cut(qName, ":",
 						0), localName, namespaces, true));
-			} else if ((isBegin(qName) || isEnd(qName))
-					&& manager.findById(Util.crop(getId(attributes), "[", "]")) != null) {
+			} else if (itsElement != null) {
 				/*
 				 * In case of a bookmark-begin/end of an ITS element, go to textspan and take up
 				 * the id; other bookmarks are copied like any element
 				 */
 				if (isBegin(qName)) {
-					// BackwardHandler names bookmarks its-[id], e.g. its-[12]; the text between
-					// the brackets is the id looked up here.
-					IitsTagElement itsElement = manager.findById(Util.crop(
-							getId(attributes), "[", "]"));
-
 					next = next.insert(createElement(uri, localName, qName,
 							attributes, itsElement));
 					// Pushed so that endElement can return next to this span.
