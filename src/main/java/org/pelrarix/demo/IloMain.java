@@ -197,8 +197,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 										} catch (Exception e) {
 											e.printStackTrace();
 											// The dialog stays open with the entries, as after an invalid list.
-											JOptionPane.showMessageDialog(null, "Error! The entries could not be saved! Check your entries!",
-													"Error! Not saved", JOptionPane.ERROR_MESSAGE);
+											showNotSaved();
 											return;
 										}
 										// Reached only when saving succeeded.
@@ -245,8 +244,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 										} catch (Exception e) {
 											e.printStackTrace();
 											// The dialog stays open with the entries, as after an invalid list.
-											JOptionPane.showMessageDialog(null, "Error! The entries could not be saved! Check your entries!",
-													"Error! Not saved", JOptionPane.ERROR_MESSAGE);
+											showNotSaved();
 											return;
 										}
 										dialog.setVisible(false);
@@ -292,8 +290,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 										} catch (Exception e) {
 											e.printStackTrace();
 											// The dialog stays open with the entries, as after an invalid list.
-											JOptionPane.showMessageDialog(null, "Error! The entries could not be saved! Check your entries!",
-													"Error! Not saved", JOptionPane.ERROR_MESSAGE);
+											showNotSaved();
 											return;
 										}
 										dialog.setVisible(false);
@@ -346,8 +343,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 										} catch (Exception e) {
 											e.printStackTrace();
 											// The dialog stays open with the entries, as after an invalid list.
-											JOptionPane.showMessageDialog(null, "Error! The entries could not be saved! Check your entries!",
-													"Error! Not saved", JOptionPane.ERROR_MESSAGE);
+											showNotSaved();
 											return;
 										}
 										dialog.setVisible(false);
@@ -497,6 +493,14 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 			SimpleLog.log(" dispatch() exception " + Arrays.toString(ex.getStackTrace()));
 		}
 }
+
+	/**
+	 * Tells the user that a dialog's entries could not be saved.
+	 */
+	private static void showNotSaved() {
+		JOptionPane.showMessageDialog(null, "Error! The entries could not be saved! Check your entries!",
+				"Error! Not saved", JOptionPane.ERROR_MESSAGE);
+	}
 
 	@Override
 	public void removeStatusListener(XStatusListener arg0, URL url) {
