@@ -9,7 +9,10 @@ import static org.pelrarix.demo.TestOffice.frame;
 import static org.pelrarix.demo.TestOffice.newDocument;
 import static org.pelrarix.demo.TestOffice.property;
 import static org.pelrarix.demo.TestOffice.select;
+import static org.pelrarix.demo.TestOffice.waitFor;
 
+import com.sun.star.awt.XDialog;
+import com.sun.star.awt.XExtendedToolkit;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.XPropertySet;
 import com.sun.star.frame.XComponentLoader;
@@ -19,6 +22,7 @@ import com.sun.star.text.XTextContent;
 import com.sun.star.text.XTextCursor;
 import com.sun.star.text.XTextDocument;
 import com.sun.star.uno.UnoRuntime;
+import com.sun.star.util.CloseVetoException;
 import com.sun.star.util.XCloseable;
 import com.sun.star.view.XSelectionSupplier;
 
@@ -52,7 +56,30 @@ public class WriterServicesTest {
 	@After
 	public void close() throws Exception {
 		for (XTextDocument document : documents)
+			if (!closed(document)) {
+				// now and then the office opens its Review Fields dialog over the input fields of the older handler
+				endReviewFields();
+				waitFor(() -> closed(document));
+			}
+	}
+
+	private static boolean closed(XTextDocument document) throws Exception {
+		try {
 			UnoRuntime.queryInterface(XCloseable.class, document).close(true);
+			return true;
+		} catch (CloseVetoException e) {
+			return false;
+		}
+	}
+
+	private static void endReviewFields() throws Exception {
+		XExtendedToolkit toolkit = UnoRuntime.queryInterface(XExtendedToolkit.class,
+				context().getServiceManager().createInstanceWithContext("com.sun.star.awt.Toolkit", context()));
+		for (int i = 0; i < toolkit.getTopWindowCount(); i++) {
+			XDialog dialog = UnoRuntime.queryInterface(XDialog.class, toolkit.getTopWindow(i));
+			if (dialog != null && "Review Fields".equals(dialog.getTitle()))
+				dialog.endExecute();
+		}
 	}
 
 	private XTextDocument document(String text) throws Exception {
