@@ -338,10 +338,8 @@ public class ComboToolbar {
          */
         if (oo.hasController(sUnoUrl, "")) {
             oo.deregisterController(sUnoUrl, "");
-            oo.registerController(sUnoUrl, "", sService);
-        } else {
-            oo.registerController(sUnoUrl, "", sService);
         }
+        oo.registerController(sUnoUrl, "", sService);
 
         // 
         // now start a new Writer document and insert our toolbar.
