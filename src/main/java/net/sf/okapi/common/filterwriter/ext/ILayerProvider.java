@@ -1,4 +1,4 @@
-package net.sf.zensatra.common.filterwriter.ext;
+package net.sf.okapi.common.filterwriter.ext;
 
 import net.sf.okapi.common.encoder.IEncoder;
 
