@@ -32,7 +32,7 @@ public class ItsManager {
 	private ItsManager(XTextDocument docBase){
 		SimpleLog.log("ctor {} loading...", ItsManager.class.getName());
 		
-		supplier = (XBookmarksSupplier) UnoRuntime.queryInterface(XBookmarksSupplier.class, docBase);
+		supplier = UnoRuntime.queryInterface(XBookmarksSupplier.class, docBase);
 		SimpleLog.log("BookmarksSupplier succesfully loaded: {}" , supplier);
 		manager = ItsElementManager.getManager();
 		SimpleLog.log("ITSElementManager sucessfully loaded: {}" , manager);

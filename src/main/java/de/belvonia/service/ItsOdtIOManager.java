@@ -52,7 +52,7 @@ public class ItsOdtIOManager {
 	 */
 	public boolean exportDocument(URI resource, XTextDocument xDocument) throws Exception {
 		try {
-			XStorable xstoreable = (XStorable) UnoRuntime.queryInterface(XStorable.class, xDocument);
+			XStorable xstoreable = UnoRuntime.queryInterface(XStorable.class, xDocument);
 			
 			// the raw path keeps the URL encoded, e.g. a space as %20
 			String target = "file://"+resource.getRawPath();
@@ -169,12 +169,12 @@ public class ItsOdtIOManager {
 				if (xDocumenthandler == null) {
 					tmpObj =  xMSF .createInstance("com.sun.star.xml.sax.Writer");
 					if (tmpObj != null)
-						xDocumenthandler = (XExtendedDocumentHandler)UnoRuntime.queryInterface(
+						xDocumenthandler = UnoRuntime.queryInterface(
 								XExtendedDocumentHandler.class, tmpObj);
 				}
 				if (xDocumenthandler == null)
 					return false;
-				XActiveDataSource xADSource = (XActiveDataSource) UnoRuntime.queryInterface(XActiveDataSource.class, xDocumenthandler);
+				XActiveDataSource xADSource = UnoRuntime.queryInterface(XActiveDataSource.class, xDocumenthandler);
 				if (xADSource==null || xos==null)
 					return false;
 				xADSource.setOutputStream(xos);

@@ -26,15 +26,13 @@ public class UnoServiceManager {
 	}
 	
 	
-	@SuppressWarnings("unchecked")
 	public final < T extends XInterface > T queryWithDefaultContext( Class< T > clazz ) {
-		return( (T) UnoRuntime.queryInterface( clazz, context ) );
+		return( UnoRuntime.queryInterface( clazz, context ) );
 	}
 
 	/** Query the object for the passed interface type. */
-	@SuppressWarnings("unchecked")
 	public final < T extends XInterface > T query( Class< T > clazz, Object object ) {
-		return( (T) UnoRuntime.queryInterface( clazz, object ) );
+		return( UnoRuntime.queryInterface( clazz, object ) );
 	}
 
 

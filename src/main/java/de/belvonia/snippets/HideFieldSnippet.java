@@ -32,7 +32,7 @@ public class HideFieldSnippet {
             com.sun.star.lang.IllegalArgumentException {
 
         // Finde alle Textfelder
-        XTextFieldsSupplier xTextFieldsSupplier = (XTextFieldsSupplier) UnoRuntime
+        XTextFieldsSupplier xTextFieldsSupplier = UnoRuntime
                 .queryInterface(XTextFieldsSupplier.class, xComp);
         // Fields are walked by enumeration, not by name, so every text field in the document is
         // visited until the first match.
@@ -49,7 +49,7 @@ public class HideFieldSnippet {
             Object field = enumeration.nextElement();
 
             // Erfrage das Interface XDependentTextField
-            XDependentTextField dependentTextField = (XDependentTextField) UnoRuntime
+            XDependentTextField dependentTextField = UnoRuntime
                     .queryInterface(XDependentTextField.class, field);
 
             // Hole PropertyHolder
@@ -63,7 +63,7 @@ public class HideFieldSnippet {
             if (name.equals(fieldName)) {
 
                 // Erfrage die PropertySet für das Textfeld
-                XPropertySet fieldProperties = (XPropertySet) UnoRuntime
+                XPropertySet fieldProperties = UnoRuntime
                         .queryInterface(XPropertySet.class, field);
 
                 // Einfach "Unsichtbar" setzen
@@ -85,13 +85,13 @@ public class HideFieldSnippet {
             throws com.sun.star.uno.Exception {
         // Erfrage XDependentTextField vom TextField User, da dieser einfach
         // verwendet werden kann
-        XDependentTextField myField = (XDependentTextField) UnoRuntime
+        XDependentTextField myField = UnoRuntime
                 .queryInterface(XDependentTextField.class, xMSF
                         .createInstance("com.sun.star.text.TextField.User"));
 
         // Erfrage XPropertySet für den FieldMaster des TextFields
         // Die Werte werden direkt hier vergeben
-        XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(
+        XPropertySet xPropertySet = UnoRuntime.queryInterface(
                 XPropertySet.class, xMSF
                         .createInstance("com.sun.star.text.FieldMaster.User"));
         // "myField" is the master name that hideField compares against, so a field created here
@@ -110,7 +110,7 @@ public class HideFieldSnippet {
      * XTextFieldsSupplier or no master of that name exists.
      */
     public void removeField(String yourFieldName, Object yourTextDocument) {
-        XTextFieldsSupplier xTFS = (XTextFieldsSupplier) UnoRuntime
+        XTextFieldsSupplier xTFS = UnoRuntime
                 .queryInterface(XTextFieldsSupplier.class, yourTextDocument);
         if (xTFS != null) {
             XNameAccess xEA = xTFS.getTextFieldMasters();
@@ -118,7 +118,7 @@ public class HideFieldSnippet {
             if (xEA.hasByName(yourFieldName)) {
                 try {
                     Object xTFL = xEA.getByName(yourFieldName);
-                    XComponent xC = (XComponent) UnoRuntime.queryInterface(
+                    XComponent xC = UnoRuntime.queryInterface(
                             XComponent.class, xTFL);
                     // The argument must match the key used by getTextFieldMasters; a bare field
                     // name that differs from that key is not found.

@@ -81,7 +81,7 @@ public class ComboToolbar {
             SimpleLog.log("constructor called");
             mxContext = xContext;
             mxMCF = mxContext.getServiceManager();
-            mxMSF = (XMultiServiceFactory) UnoRuntime.queryInterface(
+            mxMSF = UnoRuntime.queryInterface(
                     XMultiServiceFactory.class, mxMCF);
             SimpleLog.log("constructor try o.k.");
 
@@ -141,12 +141,12 @@ public class ComboToolbar {
             SimpleLog.log(" xWindow: " + xWindow);
             try {
                 // The toolbar window passed in becomes the parent peer of the new combo box.
-                XWindowPeer xWinPeer = (XWindowPeer) UnoRuntime.queryInterface(
+                XWindowPeer xWinPeer = UnoRuntime.queryInterface(
                         XWindowPeer.class, xWindow);
                 SimpleLog.log(" xWinPeer: " + xWinPeer);
                 oToolkit = mxMSF.createInstance("com.sun.star.awt.Toolkit");
                 SimpleLog.log(" o: " + oToolkit);
-                xToolkit = (XToolkit) UnoRuntime.queryInterface(XToolkit.class,
+                xToolkit = UnoRuntime.queryInterface(XToolkit.class,
                         oToolkit);
                 SimpleLog.log(" xToolkit: " + xToolkit);
                 WindowDescriptor wd = new WindowDescriptor();
@@ -161,17 +161,17 @@ public class ComboToolbar {
                 wd.WindowServiceName = "combobox";
                 XWindowPeer cBox_xWinPeer = xToolkit.createWindow(wd);
                 SimpleLog.log(" cBox_xWinPeer: " + cBox_xWinPeer);
-                cBox_xComboBox = (XComboBox) UnoRuntime.queryInterface(
+                cBox_xComboBox = UnoRuntime.queryInterface(
                         XComboBox.class, cBox_xWinPeer);
                 SimpleLog.log(" cBox_xComboBox: " + cBox_xComboBox);
 
-                fixedText = (XTextComponent) UnoRuntime.queryInterface(
+                fixedText = UnoRuntime.queryInterface(
                         XTextComponent.class, cBox_xComboBox);
                 // This text goes into the edit field, not the list. It is not one of the items
                 // added below.
                 fixedText.setText("Enter Command Here");
 
-                XWindow cBox_xWindow = (XWindow) UnoRuntime.queryInterface(
+                XWindow cBox_xWindow = UnoRuntime.queryInterface(
                         XWindow.class, cBox_xWinPeer);
                 SimpleLog.log(" cBox_xWindow: " + cBox_xWindow);
 
@@ -246,7 +246,7 @@ public class ComboToolbar {
                         xComponentContext);
         SimpleLog.log(" oMSF " + oMSF);
 
-        XMultiServiceFactory xmsv = (XMultiServiceFactory) UnoRuntime
+        XMultiServiceFactory xmsv = UnoRuntime
                 .queryInterface(XMultiServiceFactory.class, xComponentContext
                         .getServiceManager().createInstanceWithContext(
                                 "com.sun.star.configuration.ConfigurationProvider",
@@ -305,7 +305,7 @@ public class ComboToolbar {
 
         Object xDum = xCC
                 .getValueByName("/singletons/com.sun.star.lang.theServiceManager");
-        XSet _SM = (XSet) UnoRuntime.queryInterface(XSet.class, xDum);
+        XSet _SM = UnoRuntime.queryInterface(XSet.class, xDum);
         _SM.insert(xFactory);
         SimpleLog.log("_SM : " + _SM);
 
@@ -319,7 +319,7 @@ public class ComboToolbar {
         ComboToolbar tool05 = new ComboToolbar();
         XMultiServiceFactory xMSF = null;
         try {
-            xMSF = (XMultiServiceFactory) tool05.getMultiServiceFactory(xCC);
+            xMSF = tool05.getMultiServiceFactory(xCC);
         } catch (Exception e1) {
             SimpleLog.log("e1 " + e1.toString());
         }
@@ -330,7 +330,7 @@ public class ComboToolbar {
         Object ooToolbar = xCC.getServiceManager()
                 .createInstanceWithContext("com.sun.star.frame.ToolbarControllerFactory", xCC);
         SimpleLog.log("ooToolbar : " + ooToolbar);
-        XUIControllerRegistration oo = (XUIControllerRegistration) UnoRuntime
+        XUIControllerRegistration oo = UnoRuntime
                 .queryInterface(XUIControllerRegistration.class, ooToolbar);
         /*
          * An existing controller for the command is replaced by ours, otherwise ours is
@@ -347,7 +347,7 @@ public class ComboToolbar {
         Object desktop = xCC.getServiceManager().createInstanceWithContext(
                 "com.sun.star.frame.Desktop", xCC);
         SimpleLog.log("desktop : " + desktop);
-        XComponentLoader xCompLoader = (XComponentLoader) UnoRuntime
+        XComponentLoader xCompLoader = UnoRuntime
                 .queryInterface(XComponentLoader.class, desktop);
 
         PropertyValue pv[] = new PropertyValue[0];
@@ -357,15 +357,15 @@ public class ComboToolbar {
                 0, pv);
 
         SimpleLog.log("xCompLoader : " + xCompLoader);
-        XDesktop xDesktop = (XDesktop) UnoRuntime.queryInterface(
+        XDesktop xDesktop = UnoRuntime.queryInterface(
                 XDesktop.class, desktop);
         SimpleLog.log(" xDesktop : " + xDesktop);
         XFrame xFrame = xDesktop.getCurrentFrame();
         SimpleLog.log(" xFrame : " + xFrame);
-        XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(
+        XPropertySet xPropSet = UnoRuntime.queryInterface(
                 XPropertySet.class, xFrame);
         SimpleLog.log(" xPropSet : " + xPropSet);
-        XLayoutManager oLM = (XLayoutManager) UnoRuntime.queryInterface(
+        XLayoutManager oLM = UnoRuntime.queryInterface(
                 XLayoutManager.class, xPropSet
                         .getPropertyValue("LayoutManager"));
         SimpleLog.log(" oLM : " + oLM);
@@ -382,16 +382,16 @@ public class ComboToolbar {
         XUIElement toolbarUIElement = oLM.getElement(resourceURL);
         SimpleLog.log("toolbarUIElement : " + toolbarUIElement);
 
-        XUIElementSettings toolbarUIElementSettings = (XUIElementSettings) UnoRuntime
+        XUIElementSettings toolbarUIElementSettings = UnoRuntime
                 .queryInterface(XUIElementSettings.class, toolbarUIElement);
         SimpleLog.log(" toolbarUIElementSettings : "
                 + toolbarUIElementSettings);
         // getSettings(true) yields a writeable copy. Edits to it take effect only when setSettings
         // writes it back.
-        XIndexAccess toolbarIndexAccess = (XIndexAccess) toolbarUIElementSettings
+        XIndexAccess toolbarIndexAccess = toolbarUIElementSettings
                 .getSettings(true);
         SimpleLog.log(" toolbarIndexAccess : " + toolbarIndexAccess);
-        XPropertySet toolbarUIElementSettingsPropertySet = (XPropertySet) UnoRuntime
+        XPropertySet toolbarUIElementSettingsPropertySet = UnoRuntime
                 .queryInterface(XPropertySet.class, toolbarIndexAccess);
         toolbarUIElementSettingsPropertySet.setPropertyValue("UIName",
                 sToolbarUIName);
@@ -409,7 +409,7 @@ public class ComboToolbar {
         aToolbarItem[1].Value = "Test";
 
         // insert the item, store the settings and show the toolbar
-        XIndexContainer toolbarIndexContainer = (XIndexContainer) UnoRuntime
+        XIndexContainer toolbarIndexContainer = UnoRuntime
                 .queryInterface(XIndexContainer.class, toolbarIndexAccess);
         SimpleLog.log("  toolbarIndexContainer: " + toolbarIndexContainer);
         // The item goes in at index 0, ahead of any existing entries.

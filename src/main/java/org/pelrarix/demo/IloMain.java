@@ -103,7 +103,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 		
 		try {
 			Object desktop = xContext.getServiceManager().createInstanceWithContext("com.sun.star.frame.Desktop", context);
-			this.frame = (XFrame) UnoRuntime.queryInterface(XFrame.class, desktop);
+			this.frame = UnoRuntime.queryInterface(XFrame.class, desktop);
 		} catch (Exception e) {}
 	}
 	
@@ -385,7 +385,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 										ItsOdtIOManager
 											.getIoManager(UnoRuntime.queryInterface(XComponentLoader.class, frame.getCreator()))
 												.exportDocument(input.toURI(),
-														(XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, frame.getController().getModel()));
+														UnoRuntime.queryInterface(XTextDocument.class, frame.getController().getModel()));
 										// Example: chooser file "/tmp/doc" gives path
 										// "/tmp/doc.odt" and manager file
 										// "/tmp/doc.odt.its-manager.ser"; the ITS file uses the
@@ -514,7 +514,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 	@Override
 	public void initialize(Object[] args) throws com.sun.star.uno.Exception {
 		// first parameter must be the XFrame
-		this.frame = (XFrame) UnoRuntime.queryInterface(XFrame.class, args[0]);
+		this.frame = UnoRuntime.queryInterface(XFrame.class, args[0]);
 	}
 	
     /**
@@ -561,7 +561,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 						return aURL.Path.compareTo(input) == 0;	
 					}
 				}, Arrays.asList(URL_LOCALEFILTER, URL_LOCALIZATION, URL_TERMINOLOGY, URL_TRANSLATE, URL_EXPORT, URL_IMPORT) ) ) {
-	       return (XDispatch)this;
+	       return this;
 	    }
 	    else {
 	    	// Null tells the frame this handler does not take the URL.

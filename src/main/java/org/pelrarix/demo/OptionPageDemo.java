@@ -142,7 +142,7 @@ public class OptionPageDemo extends WeakBase
         try {
             Object desktop = xContext.getServiceManager().createInstanceWithContext(
                     "com.sun.star.frame.Desktop", context);
-            frame = (XFrame) UnoRuntime.queryInterface(XFrame.class,
+            frame = UnoRuntime.queryInterface(XFrame.class,
                     desktop);
         } catch (Exception e) {
         }
@@ -336,7 +336,7 @@ public class OptionPageDemo extends WeakBase
      */
     private void printAvailableProperties(XInterface xInterface) {
         // The result is null when the interface has no property set, and the next line then fails.
-        XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xInterface);
+        XPropertySet xPropertySet = UnoRuntime.queryInterface(XPropertySet.class, xInterface);
         Property[] properties = xPropertySet.getPropertySetInfo().getProperties();
         StringBuffer buffer = printProperties(properties);
         SimpleLog.log("All available Properties from Properties Set on XText {} " , buffer.toString());
@@ -418,7 +418,7 @@ public class OptionPageDemo extends WeakBase
         XModel xDocumentModel = frame.getController().getModel();
         SimpleLog.log("Obtained XModel(DocumentModel) {} from frame {}" ,xDocumentModel, frame);
         XTextDocument  xTextDocument =
-                (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
+                UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
         SimpleLog.log("Obtained xTextDocument {} from xTextDocument {}" ,xTextDocument, xDocumentModel);
         return xTextDocument;
     }
@@ -438,7 +438,7 @@ public class OptionPageDemo extends WeakBase
     public void initialize(Object[] arguments) throws com.sun.star.uno.Exception {
         SimpleLog.log("OptionPageDemo.initialize()");
         SimpleLog.log("acquiring XFrame {}",Arrays.toString(arguments));
-        frame = (XFrame) UnoRuntime.queryInterface(XFrame.class,
+        frame = UnoRuntime.queryInterface(XFrame.class,
                 arguments[0]);
         SimpleLog.log("frame " + frame);
         printAvailableProperties(frame);

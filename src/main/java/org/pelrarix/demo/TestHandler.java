@@ -25,13 +25,11 @@ public class TestHandler {
             XModel xDocumentModel = frame.getController().getModel();
 
             SimpleLog.log(" xDocumentModel " + xDocumentModel );
-            XTextDocument textDocument =  (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
+            XTextDocument textDocument =  UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
 
             int textLength = textDocument.getText().getString().length();
 
-            // The cast through the raw List skips the generic check. A wrong element type fails
-            // only when an element is read.
-            List<Range> indicesOfBookmarks = (List<Range>) (List) BookmarkHandler.iterateOverBookmarksToFindIndices(textDocument);
+            List<Range> indicesOfBookmarks = BookmarkHandler.iterateOverBookmarksToFindIndices(textDocument);
 
             for (int index = 0; index < textLength; index++) {
                 BookmarkHandler.getBookmarksByCursorIndex(indicesOfBookmarks, index);

@@ -185,7 +185,7 @@ public class FileDialog extends BaseDialog
          instance.createWindowPeer();
 
          // query the dialog interface of the dialog control
-         instance.xDialog= (XDialog) UnoRuntime.queryInterface( XDialog.class,
+         instance.xDialog= UnoRuntime.queryInterface( XDialog.class,
             instance.m_xDialogControl );
          SimpleLog.log(
             "oUnoDialogSample.xDialog " + instance.xDialog );
@@ -241,7 +241,7 @@ public class FileDialog extends BaseDialog
             m_xMCF.createInstanceWithContext( "com.sun.star.util.PathSettings",
                m_xContext );
          XPropertySet xPropertySet=
-            (XPropertySet) UnoRuntime.queryInterface( XPropertySet.class,
+            UnoRuntime.queryInterface( XPropertySet.class,
                oPathSettings );
          // Work is a file URL; it is converted to a system path so the control shows a native
          // path.
@@ -250,7 +250,7 @@ public class FileDialog extends BaseDialog
             m_xMCF.createInstanceWithContext(
 					   "com.sun.star.ucb.FileContentProvider", m_xContext );
          XFileIdentifierConverter xFileIdentifierConverter=
-            (XFileIdentifierConverter) UnoRuntime.queryInterface(
+            UnoRuntime.queryInterface(
                XFileIdentifierConverter.class, oFCProvider );
          String sSystemWorkPath=
             xFileIdentifierConverter.getSystemPathFromFileURL( sWorkUrl );
@@ -259,7 +259,7 @@ public class FileDialog extends BaseDialog
             m_xMSFDialogModel.createInstance( "com.sun.star.awt.UnoControlFileControlModel" );
 
          XMultiPropertySet xFCModelMPSet=
-            (XMultiPropertySet) UnoRuntime.queryInterface(
+            UnoRuntime.queryInterface(
                XMultiPropertySet.class, oFCModel );
          // XMultiPropertySet expects the names in sorted order, with values matched by position;
          // keep both arrays aligned when adding a property.
@@ -274,16 +274,16 @@ public class FileDialog extends BaseDialog
          m_xDlgModelNameContainer.insertByName( sName, oFCModel );
          
          XPropertySet xFCModelPSet=
-            (XPropertySet) UnoRuntime.queryInterface( XPropertySet.class,
+            UnoRuntime.queryInterface( XPropertySet.class,
                oFCModel );
          
          XControl xFCControl= m_xDlgContainer.getControl( sName );
    
          xTextComponent=
-            (XTextComponent) UnoRuntime.queryInterface( XTextComponent.class,
+            UnoRuntime.queryInterface( XTextComponent.class,
                xFCControl );
          XWindow xFCWindow=
-            (XWindow) UnoRuntime.queryInterface( XWindow.class, xFCControl );
+            UnoRuntime.queryInterface( XWindow.class, xFCControl );
          // Registering here makes textChanged fire on every edit in the control.
          xTextComponent.addTextListener( _xTextListener );
       } catch ( com.sun.star.uno.Exception ex) {

@@ -82,11 +82,11 @@ public class FileDialogListener implements XTextListener, XActionListener
          // model, a PropertySet from which we can get its
          // name)
          XControl xControl=
-            (XControl) UnoRuntime.queryInterface(
+            UnoRuntime.queryInterface(
                XControl.class, event.Source );
          XControlModel xControlModel= xControl.getModel();
          XPropertySet xPSet=
-            (XPropertySet) UnoRuntime.queryInterface(
+            UnoRuntime.queryInterface(
                XPropertySet.class, xControlModel );
          String sName= (String) xPSet.getPropertyValue( "Name" );
          // The text is read from the model, not from the event.

@@ -90,7 +90,7 @@ public class TagDialog extends BaseDialog {
         }     
 
         String oldRemark = buttonMessage_.getTagRemark();
-        SimpleLog.log("TagDialog.openTagDialog() oldRemark  " + (String) oldRemark);
+        SimpleLog.log("TagDialog.openTagDialog() oldRemark  " + oldRemark);
         if (instance == null) {
             return;
         }
@@ -124,8 +124,7 @@ public class TagDialog extends BaseDialog {
         Object oFTHeaderModel =
                 tagDialog.m_xMSFDialogModel.createInstance("com.sun.star.awt.UnoControlFixedTextModel");
         SimpleLog.log("oFTHeaderModel " + oFTHeaderModel);
-        XMultiPropertySet xFTHeaderModelMPSet = (XMultiPropertySet)
-                UnoRuntime.queryInterface(XMultiPropertySet.class, oFTHeaderModel);
+        XMultiPropertySet xFTHeaderModelMPSet = UnoRuntime.queryInterface(XMultiPropertySet.class, oFTHeaderModel);
         SimpleLog.log("xFTHeaderModelMPSet " + xFTHeaderModelMPSet);
         xFTHeaderModelMPSet.setPropertyValues(new String[] {"Height", "Label", "Name",
                                                             "PositionX", "PositionY",
@@ -183,7 +182,7 @@ public class TagDialog extends BaseDialog {
             // All controls are inserted into the model before the peer is created. The XDialog is
             // then obtained from the dialog control.
             instance.createWindowPeer();
-            instance.xDialog = (XDialog) UnoRuntime.queryInterface(XDialog.class, instance.m_xDialogControl);
+            instance.xDialog = UnoRuntime.queryInterface(XDialog.class, instance.m_xDialogControl);
 
             SimpleLog.log("oUnoDialogSample.xDialog " + instance.xDialog);
 
@@ -264,7 +263,7 @@ public class TagDialog extends BaseDialog {
             String sName = createUniqueName(m_xDlgModelNameContainer, "FixedLine");
             Object  oFLModel = m_xMSFDialogModel.createInstance("com.sun.star.awt.UnoControlFixedLineModel");
 
-            XMultiPropertySet xFLModelMPSet = (XMultiPropertySet) UnoRuntime.queryInterface(XMultiPropertySet.class, oFLModel);
+            XMultiPropertySet xFLModelMPSet = UnoRuntime.queryInterface(XMultiPropertySet.class, oFLModel);
             // The names are in alphabetical order, as setPropertyValues requires. An Orientation
             // of 0 gives a horizontal line.
             xFLModelMPSet.setPropertyValues(
@@ -273,7 +272,7 @@ public class TagDialog extends BaseDialog {
             
             m_xDlgModelNameContainer.insertByName(sName, oFLModel);
 
-            XPropertySet xFLPSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, oFLModel);
+            XPropertySet xFLPSet = UnoRuntime.queryInterface(XPropertySet.class, oFLModel);
             // Label is set separately after insertion, through XPropertySet.
             xFLPSet.setPropertyValue("Label", _sLabel);
         }
@@ -304,7 +303,7 @@ public class TagDialog extends BaseDialog {
             String sName = createUniqueName(m_xDlgModelNameContainer, "Label");
             Object  oFTModel = m_xMSFDialogModel.createInstance("com.sun.star.awt.UnoControlFixedTextModel");
 
-            XMultiPropertySet xFTModelMPSet = (XMultiPropertySet) UnoRuntime.queryInterface(XMultiPropertySet.class, oFTModel);
+            XMultiPropertySet xFTModelMPSet = UnoRuntime.queryInterface(XMultiPropertySet.class, oFTModel);
             // The names must stay in alphabetical order, and each value must sit at the same index
             // as its name.
             xFTModelMPSet.setPropertyValues(
@@ -319,14 +318,14 @@ public class TagDialog extends BaseDialog {
         
             m_xDlgModelNameContainer.insertByName(sName, oFTModel);
 
-            XPropertySet xFTPSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, oFTModel);
+            XPropertySet xFTPSet = UnoRuntime.queryInterface(XPropertySet.class, oFTModel);
             xFTPSet.setPropertyValue("Label", _sLabel);
 
             //query the control
             XControl xFTControl = m_xDlgContainer.getControl(sName);
-            xFixedText = (XFixedText)UnoRuntime.queryInterface(XFixedText.class, xFTControl);
+            xFixedText = UnoRuntime.queryInterface(XFixedText.class, xFTControl);
             
-            XWindow xWindow = (XWindow)UnoRuntime.queryInterface(XWindow.class, xFTControl);
+            XWindow xWindow = UnoRuntime.queryInterface(XWindow.class, xFTControl);
             // The mouse listener goes on the control's window, so mouseEntered fires for this
             // label.
             xWindow.addMouseListener(_xMouseListener);
@@ -358,7 +357,7 @@ public class TagDialog extends BaseDialog {
             String sName = createUniqueName(m_xDlgModelNameContainer, "TextField");
             Object  oTFModel = m_xMSFDialogModel.createInstance("com.sun.star.awt.UnoControlEditModel");
 
-            XMultiPropertySet xTFModelMPSet = (XMultiPropertySet) UnoRuntime.queryInterface(XMultiPropertySet.class, oTFModel);
+            XMultiPropertySet xTFModelMPSet = UnoRuntime.queryInterface(XMultiPropertySet.class, oTFModel);
             // The names must stay in alphabetical order. aText sits at the index of "Text".
             xTFModelMPSet.setPropertyValues(
                     new String[]{"Height", "Name", "PositionX",  "PositionY",
@@ -369,13 +368,13 @@ public class TagDialog extends BaseDialog {
         
             m_xDlgModelNameContainer.insertByName(sName, oTFModel);
 
-            XPropertySet xTFModelPSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, oTFModel);
+            XPropertySet xTFModelPSet = UnoRuntime.queryInterface(XPropertySet.class, oTFModel);
 
             //query the control
             XControl xTFControl = m_xDlgContainer.getControl(sName);
-            xTextComponent = (XTextComponent)UnoRuntime.queryInterface(XTextComponent.class, xTFControl);
+            xTextComponent = UnoRuntime.queryInterface(XTextComponent.class, xTFControl);
             
-            XWindow xTFWindow = (XWindow)UnoRuntime.queryInterface(XWindow.class, xTFControl);
+            XWindow xTFWindow = UnoRuntime.queryInterface(XWindow.class, xTFControl);
             xTFWindow.addFocusListener(_xFocusListener);
             xTextComponent.addTextListener(_xTextListener);
             

@@ -68,7 +68,7 @@ public class TagUniversalListener implements XActionListener,XMouseListener,
         // is not looked up.
         int nFocusChangeReason = nFocusFlags & (short)0x1;
         if(nFocusChangeReason == 0x1)
-            xWindow = (XWindow)UnoRuntime.queryInterface(XWindow.class, _focusEvent.NextFocus);
+            xWindow = UnoRuntime.queryInterface(XWindow.class, _focusEvent.NextFocus);
      }
 
     public void focusGained(com.sun.star.awt.FocusEvent Source)
@@ -101,20 +101,20 @@ public class TagUniversalListener implements XActionListener,XMouseListener,
             // The Label is available as a MouseEvent.Source
 
             // there after doing a cast via UnoRuntime an XControl to work with
-            XControl xControl = (XControl)UnoRuntime.queryInterface(XControl.class,e.Source);
+            XControl xControl = UnoRuntime.queryInterface(XControl.class,e.Source);
 
             // A new toolkit is created and the control's peer is recreated on every mouseEntered.
             Object tk = m_xMCF.createInstanceWithContext(
                                     "com.sun.star.awt.Toolkit", m_xContext);
 
-            XToolkit xToolkit = (XToolkit)UnoRuntime.queryInterface(XToolkit.class, tk );
+            XToolkit xToolkit = UnoRuntime.queryInterface(XToolkit.class, tk );
 
             xControl.createPeer(xToolkit, m_xWindowPeer);
 
             Object oPointer = m_xMCF.createInstanceWithContext(
                                     "com.sun.star.awt.Pointer", m_xContext);
 
-            XPointer xPointer= (XPointer)UnoRuntime.queryInterface(XPointer.class, oPointer);
+            XPointer xPointer= UnoRuntime.queryInterface(XPointer.class, oPointer);
             xPointer.setType(28);
 
             // getPeer is read after createPeer, so the pointer is applied to the peer just
@@ -131,11 +131,11 @@ public class TagUniversalListener implements XActionListener,XMouseListener,
         SimpleLog.log("TagUniversalListener.itemStateChanged()") ;
         try {
 
-            XCheckBox xCheckBox = (XCheckBox)UnoRuntime.queryInterface(XCheckBox.class, e.Source);
+            XCheckBox xCheckBox = UnoRuntime.queryInterface(XCheckBox.class, e.Source);
             // This requires setDialogContainer to have been called and the container to hold a
             // control named CommandButton1.
-            XControl xControl = (XControl)UnoRuntime.queryInterface(XControl.class, m_xDlgContainer.getControl("CommandButton1"));
-            XPropertySet xModelPropertySet = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, xControl.getModel());
+            XControl xControl = UnoRuntime.queryInterface(XControl.class, m_xDlgContainer.getControl("CommandButton1"));
+            XPropertySet xModelPropertySet = UnoRuntime.queryInterface(XPropertySet.class, xControl.getModel());
             
             // Only state 1 enables the button. States 0 and 2 disable it, and any other value
             // leaves the default of true.
@@ -195,11 +195,11 @@ public class TagUniversalListener implements XActionListener,XMouseListener,
      try {
               //initialize the XControl that functions as our EventSource
               // so we are able to access the ControlModel of the TextField
-          XControl xControl = (XControl)UnoRuntime.queryInterface(XControl.class, e.Source);
+          XControl xControl = UnoRuntime.queryInterface(XControl.class, e.Source);
           // The text is read from the control's model rather than from the event.
           XControlModel xControlModel = xControl.getModel();
               // get the PropertySet of the outsourced TextField
-          XPropertySet xPSet = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, xControlModel);
+          XPropertySet xPSet = UnoRuntime.queryInterface(XPropertySet.class, xControlModel);
               // read name and text of the TextField
           String sName = (String)xPSet.getPropertyValue("Name");
           String sText = (String)xPSet.getPropertyValue("Text");
@@ -224,11 +224,11 @@ public class TagUniversalListener implements XActionListener,XMouseListener,
             // initialize the XControl that functions as our EventSource
             // so we are able to access the ControlModel of the Button
          XControl xControl = 
-             (XControl) UnoRuntime.queryInterface(XControl.class,
+             UnoRuntime.queryInterface(XControl.class,
                                                   rEvent.Source);
          XControlModel xControlModel = xControl.getModel();
             // get the PropertySet of the outsourced Button
-         XPropertySet xPSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, 
+         XPropertySet xPSet = UnoRuntime.queryInterface(XPropertySet.class, 
                                                                        xControlModel);
             // from this PropertySet of the Button
             // we request the property Name to determine whether the event source is CommandButton1

@@ -47,8 +47,8 @@ public class BookmarkHandler {
 	public static void insertBookmark(XComponent xComponent, String nameBookmark, XTextCursor cursor)
 	{
 		SimpleLog.log("BookmarkHandler.insertBookmark()  cursor.getText " + cursor.getText().getString());
-		XTextDocument xTextDocument = (XTextDocument) UnoRuntime.queryInterface( XTextDocument.class, xComponent );
-		XMultiServiceFactory xFactory = (XMultiServiceFactory) UnoRuntime.queryInterface( XMultiServiceFactory.class,
+		XTextDocument xTextDocument = UnoRuntime.queryInterface( XTextDocument.class, xComponent );
+		XMultiServiceFactory xFactory = UnoRuntime.queryInterface( XMultiServiceFactory.class,
 			xTextDocument );
 	
 		try
@@ -57,10 +57,10 @@ public class BookmarkHandler {
 			XText xTextAll = xTextDocument.getText();
 
 			XNamed xNameAccess = null;
-			xNameAccess = (XNamed)UnoRuntime.queryInterface(XNamed.class, bookmark);
+			xNameAccess = UnoRuntime.queryInterface(XNamed.class, bookmark);
 			xNameAccess.setName(nameBookmark);
 
-			XTextContent xTextContentOnBookmark = (XTextContent) UnoRuntime.queryInterface( XTextContent.class,
+			XTextContent xTextContentOnBookmark = UnoRuntime.queryInterface( XTextContent.class,
 					xNameAccess );
 			
 			// Passing true absorbs the cursor's selection, so the bookmark spans the selected text
@@ -80,7 +80,7 @@ public class BookmarkHandler {
 	 */
 	public static XTextCursor createCursorByBookmark(XComponent xComponent, String nameBookmark){
 
-		XBookmarksSupplier xBookmarksSupplier = (XBookmarksSupplier) UnoRuntime.queryInterface(
+		XBookmarksSupplier xBookmarksSupplier = UnoRuntime.queryInterface(
 				XBookmarksSupplier.class, xComponent);
 	
 		com.sun.star.container.XNameAccess xNamedBookmarks = xBookmarksSupplier.getBookmarks();
@@ -89,8 +89,7 @@ public class BookmarkHandler {
 		{
 			Object bookmark = xNamedBookmarks.getByName(nameBookmark);
 	
-			XTextContent xTextContent = (XTextContent)
-				UnoRuntime.queryInterface(XTextContent.class, bookmark);
+			XTextContent xTextContent = UnoRuntime.queryInterface(XTextContent.class, bookmark);
 	
 			XTextRange xTextRange = xTextContent.getAnchor();
 	
@@ -126,9 +125,9 @@ public class BookmarkHandler {
 		 Object desktop = context.getServiceManager().createInstanceWithContext(
 				"com.sun.star.frame.Desktop", context);
 
-		 XDesktop xDesktop = (XDesktop) UnoRuntime.queryInterface(XDesktop.class, desktop);
+		 XDesktop xDesktop = UnoRuntime.queryInterface(XDesktop.class, desktop);
 		 XComponent xComponent = xDesktop.getCurrentComponent(); 
-		 XTextDocument xTextDocument = (XTextDocument) UnoRuntime.queryInterface( XTextDocument.class,
+		 XTextDocument xTextDocument = UnoRuntime.queryInterface( XTextDocument.class,
 				xComponent );
 	
 		 XTextCursor xTextCursor = null;
@@ -162,7 +161,7 @@ public class BookmarkHandler {
 	{
 		SimpleLog.log("BookmarkHandler.findFirst() " + searchString);
 		// XReplaceable extends XSearchable, so the queried reference serves as the searchable.
-		XSearchable _oSearcheable = (XSearchable) UnoRuntime.queryInterface(XReplaceable.class,
+		XSearchable _oSearcheable = UnoRuntime.queryInterface(XReplaceable.class,
 			_oTextDocument );
 	
 		XSearchDescriptor _oSearchDescriptor = _oSearcheable.createSearchDescriptor();
@@ -177,8 +176,7 @@ public class BookmarkHandler {
 		if (_founded == null)
 			return null;
 	
-		XTextRange _oTextRange = (XTextRange)
-		UnoRuntime.queryInterface(XTextRange.class, _founded );
+		XTextRange _oTextRange = UnoRuntime.queryInterface(XTextRange.class, _founded );
 	
 		_oCursor = _oText.createTextCursorByRange( _oTextRange );
 	
@@ -214,7 +212,7 @@ public class BookmarkHandler {
 	public static List<Range> iterateOverBookmarksToFindIndices(XTextDocument textDocument){
 		
 		List<Range> listOfIndices = null;
-		XBookmarksSupplier xBookmarksSupplier = (XBookmarksSupplier) UnoRuntime.queryInterface(XBookmarksSupplier.class, textDocument);
+		XBookmarksSupplier xBookmarksSupplier = UnoRuntime.queryInterface(XBookmarksSupplier.class, textDocument);
 		XNameAccess xNameAccess = xBookmarksSupplier.getBookmarks();
 		String[] names = xNameAccess.getElementNames();
 		listOfIndices = new ArrayList<Range>(names.length);

@@ -67,34 +67,34 @@ public class MarkupService {
 		XModel xDocumentModel = xframe.getController().getModel();
 
 		XController xController = xframe.getController();
-		XSelectionSupplier xSelSupplier = (XSelectionSupplier) UnoRuntime.queryInterface(XSelectionSupplier.class,
+		XSelectionSupplier xSelSupplier = UnoRuntime.queryInterface(XSelectionSupplier.class,
 				xController);
 
 		Object oSelection = xSelSupplier.getSelection();
-		XServiceInfo xServInfo = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class, oSelection);
+		XServiceInfo xServInfo = UnoRuntime.queryInterface(XServiceInfo.class, oSelection);
 
 		// Only a text selection is marked. With several selected ranges, each range is bookmarked
 		// and highlighted on its own. With update set to true the document is left unchanged.
 		if (xServInfo.supportsService("com.sun.star.text.TextRanges")) {
 
-			XIndexAccess xIndexAccess = (XIndexAccess) UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
+			XIndexAccess xIndexAccess = UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
 
 			int count = xIndexAccess.getCount();
 
 			XTextRange xTextRange = null;
 			for (int i = 0; i < count; i++) {
 				Object selectionByIndex = xIndexAccess.getByIndex(i);
-				xTextRange = (XTextRange) UnoRuntime.queryInterface(XTextRange.class, selectionByIndex);
+				xTextRange = UnoRuntime.queryInterface(XTextRange.class, selectionByIndex);
 
-				XTextDocument xTextDocument = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class,
+				XTextDocument xTextDocument = UnoRuntime.queryInterface(XTextDocument.class,
 						xDocumentModel);
 
 				if (!update) {
 
-					XTextDocument xtextDocument = (XTextDocument) UnoRuntime
+					XTextDocument xtextDocument = UnoRuntime
 							.queryInterface(XTextDocument.class, xDocumentModel);
 
-					XTextCursor cursor = (XTextCursor) UnoRuntime.queryInterface(XTextCursor.class,
+					XTextCursor cursor = UnoRuntime.queryInterface(XTextCursor.class,
 							xtextDocument.getText().getStart());
 
 					// With expand false the cursor spans the selected range, so the bookmark and
@@ -105,7 +105,7 @@ public class MarkupService {
 					String bookMarker = GlobalConfiguration.ConfigurationService
 							.constructMarker(element.getId().getString());
 
-					XMultiServiceFactory xFactory = (XMultiServiceFactory) UnoRuntime
+					XMultiServiceFactory xFactory = UnoRuntime
 							.queryInterface(XMultiServiceFactory.class, xTextDocument);
 					// A UNO failure for one range is swallowed. That range gets no bookmark, and
 					// the loop goes on with the next one.
@@ -113,10 +113,10 @@ public class MarkupService {
 						Object bookmark = xFactory.createInstance("com.sun.star.text.Bookmark");
 						XText xTextAll = xTextDocument.getText();
 						XNamed xNamed = null;
-						xNamed = (XNamed) UnoRuntime.queryInterface(XNamed.class, bookmark);
+						xNamed = UnoRuntime.queryInterface(XNamed.class, bookmark);
 						xNamed.setName(bookMarker);
 
-						XTextContent xTextContentOnBookmark = (XTextContent) UnoRuntime
+						XTextContent xTextContentOnBookmark = UnoRuntime
 								.queryInterface(XTextContent.class, xNamed);
 
 						// Absorb set to TRUE makes the bookmark span the cursor's range rather
@@ -141,10 +141,10 @@ public class MarkupService {
 	 */
 	public void removeBookmark(XComponentContext xContext, XFrame frame, String id) {
 		try {
-			XTextDocument xtextDocument = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class,
+			XTextDocument xtextDocument = UnoRuntime.queryInterface(XTextDocument.class,
 					frame.getController().getModel());
 			
-			XBookmarksSupplier xBookmarksSupplier = (XBookmarksSupplier) UnoRuntime
+			XBookmarksSupplier xBookmarksSupplier = UnoRuntime
 					.queryInterface(XBookmarksSupplier.class, xtextDocument);
 
 			XNameAccess xNamedBookmarks = xBookmarksSupplier.getBookmarks();
@@ -152,12 +152,12 @@ public class MarkupService {
 			Object name = xNamedBookmarks
 					.getByName(GlobalConfiguration.ConfigurationService.constructMarker(id));
 
-			XTextContent xTextContentOnBookmarks = (XTextContent)UnoRuntime.queryInterface(XTextContent.class, name);
+			XTextContent xTextContentOnBookmarks = UnoRuntime.queryInterface(XTextContent.class, name);
 			
 			// Disposing removes only the bookmark; the text it spanned stays in the document.
 			xTextContentOnBookmarks.dispose();
 			
-			XTextCursor cursor = (XTextCursor) UnoRuntime.queryInterface(XTextCursor.class,
+			XTextCursor cursor = UnoRuntime.queryInterface(XTextCursor.class,
 					xtextDocument.getText().getStart());
 
 			cursor.gotoRange(fetchSelection(xContext, frame), false);
@@ -189,7 +189,7 @@ public class MarkupService {
 	 */
 	public static XTextCursor createCursorByBookmark(XComponent xComponent, String name) {
 		// supply bookmarks from component
-		XBookmarksSupplier xBookmarksSupplier = (XBookmarksSupplier) UnoRuntime
+		XBookmarksSupplier xBookmarksSupplier = UnoRuntime
 				.queryInterface(XBookmarksSupplier.class, xComponent);
 		// get the bookmarks
 		XNameAccess xNamedBookmarks = xBookmarksSupplier.getBookmarks();
@@ -198,7 +198,7 @@ public class MarkupService {
 			// query the bookmark from the collection of bookmarks
 			Object bookmark = xNamedBookmarks.getByName(name);
 			// get the text the bookmark is anchored at
-			XTextContent xTextContent = (XTextContent) UnoRuntime.queryInterface(XTextContent.class, bookmark);
+			XTextContent xTextContent = UnoRuntime.queryInterface(XTextContent.class, bookmark);
 			XTextRange xTextRange = xTextContent.getAnchor();
 			// get the text
 			XText xLocalText = xTextRange.getText();
@@ -224,7 +224,7 @@ public class MarkupService {
 			WrappedTargetException {
 
 		// Get properties of text selection
-		XPropertySet prop = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xTextCursor);
+		XPropertySet prop = UnoRuntime.queryInterface(XPropertySet.class, xTextCursor);
 		try {
 
 			Map<String, String> styles = OdtStyleConfiguration.getUnoStyleMappingForDataCategory(datacategory);
@@ -257,7 +257,7 @@ public class MarkupService {
 	private void defaultstyle(XTextCursor xTextCursor) throws UnknownPropertyException, PropertyVetoException,
 			com.sun.star.lang.IllegalArgumentException, WrappedTargetException {
 		// Get properties of text selection
-		XPropertySet prop = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xTextCursor);
+		XPropertySet prop = UnoRuntime.queryInterface(XPropertySet.class, xTextCursor);
 		try {
 			Integer white = new Integer(0xFFFFFF);
 			
@@ -292,23 +292,23 @@ public class MarkupService {
 			throws com.sun.star.lang.IndexOutOfBoundsException, WrappedTargetException {
 
 		XController xController = frame.getController();
-		XSelectionSupplier xSelSupplier = (XSelectionSupplier) UnoRuntime.queryInterface(XSelectionSupplier.class,
+		XSelectionSupplier xSelSupplier = UnoRuntime.queryInterface(XSelectionSupplier.class,
 				xController);
 
 		Object oSelection = xSelSupplier.getSelection();
 
-		XServiceInfo xServInfo = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class, oSelection);
+		XServiceInfo xServInfo = UnoRuntime.queryInterface(XServiceInfo.class, oSelection);
 		// Any selection without the TextRanges service yields null. With several ranges only the
 		// first is returned.
 		if (xServInfo.supportsService("com.sun.star.text.TextRanges")) {
 
-			XIndexAccess xIndexAccess = (XIndexAccess) UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
+			XIndexAccess xIndexAccess = UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
 
 			XTextRange xTextRange = null;
 			// Throws IndexOutOfBoundsException if the range collection is empty.
 			Object selectionByIndex = xIndexAccess.getByIndex(0);
 
-			xTextRange = (XTextRange) UnoRuntime.queryInterface(XTextRange.class, selectionByIndex);
+			xTextRange = UnoRuntime.queryInterface(XTextRange.class, selectionByIndex);
 			return xTextRange;
 		}
 		return null;
@@ -325,10 +325,10 @@ public class MarkupService {
 				return emptyElement;
 			}
 
-			XTextDocument xtextDocument = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class,
+			XTextDocument xtextDocument = UnoRuntime.queryInterface(XTextDocument.class,
 					frame.getController().getModel());
 
-			XTextCursor cursor = (XTextCursor) UnoRuntime.queryInterface(XTextCursor.class,
+			XTextCursor cursor = UnoRuntime.queryInterface(XTextCursor.class,
 					xtextDocument.getText().getStart());
 
 			// createRange moves the shared cursor; it is moved again for each bookmark below.
@@ -381,7 +381,7 @@ public class MarkupService {
 	}
 
 	public String[] getBookmarkNames(XTextDocument document) {
-		XBookmarksSupplier service = (XBookmarksSupplier) UnoRuntime.queryInterface(XBookmarksSupplier.class, document);
+		XBookmarksSupplier service = UnoRuntime.queryInterface(XBookmarksSupplier.class, document);
 
 		XNameAccess bookmarks = service.getBookmarks();
 		return bookmarks.getElementNames();

@@ -24,13 +24,13 @@ public class ReplaceHandler {
 
 	public void replaceTextWithImage(String searchString, String image_url, int width, int height,
 			Orientation orientation, Object _document) throws Exception {
-		XTextDocument _oTextDocument = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, _document);
+		XTextDocument _oTextDocument = UnoRuntime.queryInterface(XTextDocument.class, _document);
 
-		XMultiServiceFactory _oMultiServiceFactory = (XMultiServiceFactory) UnoRuntime
+		XMultiServiceFactory _oMultiServiceFactory = UnoRuntime
 				.queryInterface(XMultiServiceFactory.class, _oTextDocument);
 
-		// XReplaceable extends XSearchable, so the cast holds.
-		XSearchable _oSearcheable = (XSearchable) UnoRuntime.queryInterface(XReplaceable.class, _document);
+		// XReplaceable extends XSearchable, so the queried reference serves as the searchable.
+		XSearchable _oSearcheable = UnoRuntime.queryInterface(XReplaceable.class, _document);
 
 		XSearchDescriptor _oSearchDescriptor = _oSearcheable.createSearchDescriptor();
 		_oSearchDescriptor.setSearchString(searchString);
@@ -47,7 +47,7 @@ public class ReplaceHandler {
 		if (_founded == null)
 			return;
 
-		_oTextRange = (XTextRange) UnoRuntime.queryInterface(XTextRange.class, _founded);
+		_oTextRange = UnoRuntime.queryInterface(XTextRange.class, _founded);
 		_oCursor = _oText.createTextCursorByRange(_oTextRange);
 
 		XPropertySet _oCursorProps = null;
@@ -55,8 +55,8 @@ public class ReplaceHandler {
 		while (_founded != null) {
 			Object _oGraphic;
 			_oGraphic = _oMultiServiceFactory.createInstance("com.sun.star.text.TextGraphicObject");
-			XTextContent _oTextContent = (XTextContent) UnoRuntime.queryInterface(XTextContent.class, _oGraphic);
-			XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, _oGraphic);
+			XTextContent _oTextContent = UnoRuntime.queryInterface(XTextContent.class, _oGraphic);
+			XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, _oGraphic);
 
 			// Anchored at a character, so the image stays with the position of the replaced text.
 			xPropSet.setPropertyValue("AnchorType", TextContentAnchorType.AT_CHARACTER);
@@ -82,7 +82,7 @@ public class ReplaceHandler {
 				break;
 			}
 
-			_oCursorProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, _oCursor);
+			_oCursorProps = UnoRuntime.queryInterface(XPropertySet.class, _oCursor);
 			// Absorb set to true replaces the found text with the image.
 			_oText.insertTextContent(_oCursor, _oTextContent, true);
 
@@ -90,7 +90,7 @@ public class ReplaceHandler {
 			_founded = _oSearcheable.findNext(_founded, _oSearchDescriptor);
 
 			if (_founded != null) {
-				_oTextRange = (XTextRange) UnoRuntime.queryInterface(XTextRange.class, _founded);
+				_oTextRange = UnoRuntime.queryInterface(XTextRange.class, _founded);
 				_oCursor = _oText.createTextCursorByRange(_oTextRange);
 			}
 		}

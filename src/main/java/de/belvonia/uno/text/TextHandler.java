@@ -71,15 +71,15 @@ public class TextHandler {
 		try {
 			XModel xDocumentModel = xframe.getController().getModel();
 			XController xController = xframe.getController();
-		    XSelectionSupplier xSelSupplier = (XSelectionSupplier)UnoRuntime.queryInterface(XSelectionSupplier.class, xController);
+		    XSelectionSupplier xSelSupplier = UnoRuntime.queryInterface(XSelectionSupplier.class, xController);
 		    Object oSelection = xSelSupplier.getSelection();
-		    XServiceInfo xServInfo = (XServiceInfo)UnoRuntime.queryInterface(XServiceInfo.class, oSelection);
+		    XServiceInfo xServInfo = UnoRuntime.queryInterface(XServiceInfo.class, oSelection);
 		    
 		    // Only text range selections are acted on; graphic and table cursor selections fall
 		    // through to an empty holder.
 		    if (xServInfo.supportsService("com.sun.star.text.TextRanges")) {
 		        // the selection object supports several interfaces, one of which is XIndexAccess
-		        XIndexAccess xIndexAccess = (XIndexAccess)UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
+		        XIndexAccess xIndexAccess = UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
 		        
 		        // get the selected ranges one by one
 		        int count = xIndexAccess.getCount();
@@ -88,10 +88,10 @@ public class TextHandler {
 		        // bookmark, while fetchSelection reads only the first.
 		        for (int i = 0; i < count; i ++) {
 		        	Object selectionByIndex = xIndexAccess.getByIndex(i);
-		        	xTextRange = (XTextRange) UnoRuntime.queryInterface(
+		        	xTextRange = UnoRuntime.queryInterface(
 		        			XTextRange.class, selectionByIndex);
 		        	
-		            XTextDocument xTextDocument = (XTextDocument)UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
+		            XTextDocument xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
 		        	ItsManager itsManager = ItsManager.getItsManager(xTextDocument);
 					
 					// When updateOrInsert is true, nothing is inserted for any range; the loop
@@ -141,8 +141,8 @@ public class TextHandler {
 				return null;
 			}
 			XModel xDocumentModel = frame.getController().getModel();
-			XTextDocument xTextDocument = (XTextDocument)UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
-			XTextCursor cursor = (XTextCursor) UnoRuntime.queryInterface(XTextCursor.class, xTextDocument.getText().getStart());
+			XTextDocument xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
+			XTextCursor cursor = UnoRuntime.queryInterface(XTextCursor.class, xTextDocument.getText().getStart());
 			
 			//first, find the point inside of cursor
 			cursor.gotoRange(xTextRange, false);
@@ -184,12 +184,12 @@ public class TextHandler {
 		SimpleLog.log(" xDocumentModel " + xDocumentModel);
 		XController xController = frame.getController();
 
-		XSelectionSupplier xSelSupplier = (XSelectionSupplier)UnoRuntime.queryInterface(XSelectionSupplier.class, xController);
+		XSelectionSupplier xSelSupplier = UnoRuntime.queryInterface(XSelectionSupplier.class, xController);
 		Object oSelection = xSelSupplier.getSelection();
 
-		XServiceInfo xServInfo = (XServiceInfo)UnoRuntime.queryInterface(XServiceInfo.class, oSelection);
+		XServiceInfo xServInfo = UnoRuntime.queryInterface(XServiceInfo.class, oSelection);
 		if (xServInfo.supportsService("com.sun.star.text.TextRanges")) {
-			XIndexAccess xIndexAccess = (XIndexAccess)UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
+			XIndexAccess xIndexAccess = UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
 			// The count is discarded. On an empty selection getByIndex(0) throws
 			// IndexOutOfBoundsException, which checkTagOfCurrentSelection catches and turns into
 			// null.
@@ -197,7 +197,7 @@ public class TextHandler {
 			XTextRange xTextRange = null;
 			// only the first selected range is considered
 			Object selectionByIndex = xIndexAccess.getByIndex(0);
-			xTextRange = (XTextRange) UnoRuntime.queryInterface(
+			xTextRange = UnoRuntime.queryInterface(
 					XTextRange.class, selectionByIndex);
 			return xTextRange;
 		}
@@ -225,29 +225,29 @@ public class TextHandler {
 			String aHelp, XModel xDocumentModel) throws com.sun.star.uno.Exception {		
 		// The model must supply XMultiServiceFactory. The field is returned without being
 		// inserted, with Help set as well as Content and Hint.
-		XMultiServiceFactory xMultiServiceFactory = (XMultiServiceFactory)UnoRuntime.queryInterface(XMultiServiceFactory.class, xDocumentModel);
+		XMultiServiceFactory xMultiServiceFactory = UnoRuntime.queryInterface(XMultiServiceFactory.class, xDocumentModel);
 
 		// instantiate input field service and get an XTextField implementation
 		Object srvcInputField = xMultiServiceFactory.createInstance("com.sun.star.text.textfield.Input");
-		XPropertySet xPropertySet = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, srvcInputField);
+		XPropertySet xPropertySet = UnoRuntime.queryInterface(XPropertySet.class, srvcInputField);
 		// set content and hint values
 		xPropertySet.setPropertyValue("Content", aContent);
 		xPropertySet.setPropertyValue("Hint", aHint);
 		xPropertySet.setPropertyValue("Help", aHelp);
-		return (XTextContent)UnoRuntime.queryInterface(XTextContent.class, srvcInputField);
+		return UnoRuntime.queryInterface(XTextContent.class, srvcInputField);
 	}	
 	
 	
 	public static void insertBeginAndEndContent_viaBookmark(XComponentContext xContext, XModel xdocument, String dataCategoryName, XTextRange selectedRange, String elemId) throws com.sun.star.uno.Exception {
 		
 		Object desktop = xContext.getServiceManager().createInstanceWithContext("com.sun.star.frame.Desktop", xContext);		
-		XDesktop xDesktop_ = (XDesktop) UnoRuntime.queryInterface(XDesktop.class, desktop);
+		XDesktop xDesktop_ = UnoRuntime.queryInterface(XDesktop.class, desktop);
 		// The bookmark is inserted through the desktop's current component, while the cursor
 		// belongs to xdocument, so xdocument must be the active document.
 		XComponent xOldModel = xDesktop_.getCurrentComponent();
 
-		XTextDocument xTextDocument = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, xdocument);
-		XTextCursor cursor = (XTextCursor) UnoRuntime.queryInterface( XTextCursor.class, xTextDocument.getText().getStart());
+		XTextDocument xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xdocument);
+		XTextCursor cursor = UnoRuntime.queryInterface( XTextCursor.class, xTextDocument.getText().getStart());
 		
 		cursor.gotoRange(selectedRange, false);
 		String bookMarker = GlobalConfiguration.ConfigurationService.constructMarker(elemId);
@@ -279,7 +279,7 @@ public class TextHandler {
 		Integer itsTranslateColor = new Integer(11206570);
 		Integer itsTranslateWeight = new Integer(153);
 		
-		    XPropertySet prop = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xTextCursor);
+		    XPropertySet prop = UnoRuntime.queryInterface(XPropertySet.class, xTextCursor);
 	        // Keys are UNO property names applied to the cursor. A value of the wrong type makes
 	        // setPropertyValue throw, which ends the loop with the later styles unset.
 	        Map<String, String> styles = OdtStyleConfiguration.getUnoStyleMappingForDataCategory(datacategory);

@@ -63,28 +63,26 @@ public class TextHandler_ok {
 	 * @return the text range
 	 */
 	public static XTextRange getTextRange(XModel xModel) {
-		XMultiServiceFactory xMultiServiceFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+		XMultiServiceFactory xMultiServiceFactory = UnoRuntime.queryInterface(
                 XMultiServiceFactory.class, xModel);
 		
 		// IndexOutOfBoundsException and WrappedTargetException must be caught before
 		// com.sun.star.uno.Exception, which both extend. Each is logged and the method then
 		// returns null.
 		try {
-			XTextDocument xTextDoc = (XTextDocument)
-			UnoRuntime.queryInterface(XTextDocument.class, xModel);
+			XTextDocument xTextDoc = UnoRuntime.queryInterface(XTextDocument.class, xModel);
 			SimpleLog.log("has xTextDocument ? {}", xTextDoc);  
 			
 			// The current selection must offer XIndexAccess with at least one entry; an empty
 			// selection throws at getByIndex(0) and yields null.
-			XIndexAccess xIndexAccess = (XIndexAccess)
-					UnoRuntime.queryInterface(XIndexAccess.class, xTextDoc.getCurrentSelection());
+			XIndexAccess xIndexAccess = UnoRuntime.queryInterface(XIndexAccess.class, xTextDoc.getCurrentSelection());
 			SimpleLog.log("has xIndexAccess? {}", xIndexAccess);
 			
 			// Only the first range of a multiple selection is returned.
 			Object firstElement = xIndexAccess.getByIndex(0);
 			SimpleLog.log("get first element from selection: {}", firstElement);
 			
-			XTextRange xRange = (XTextRange) UnoRuntime.queryInterface(XTextRange.class, firstElement);
+			XTextRange xRange = UnoRuntime.queryInterface(XTextRange.class, firstElement);
 			SimpleLog.log("obtained xTextRange successfully? {}", xRange);
 			return xRange;
 			
@@ -164,10 +162,10 @@ public class TextHandler_ok {
 		ButtonStateHolder buttonStateHolder = new ButtonStateHolder();
 		
 		// get the user selection
-	    XSelectionSupplier xSelSupplier = (XSelectionSupplier) UnoRuntime
+	    XSelectionSupplier xSelSupplier = UnoRuntime
 	    		.queryInterface(XSelectionSupplier.class, documentModel.getCurrentController());
 	    Object oSelection = xSelSupplier.getSelection();
-	    XServiceInfo xServInfo = (XServiceInfo) UnoRuntime.queryInterface(
+	    XServiceInfo xServInfo = UnoRuntime.queryInterface(
 	    		XServiceInfo.class, oSelection);
 	    
 	    // retrieve our selected Text
@@ -176,15 +174,15 @@ public class TextHandler_ok {
 		// below needs it.
 		if (xServInfo.supportsService("com.sun.star.text.TextRanges")) {
 			// the selection object supports several interfaces, one of which is XIndexAccess
-			XIndexAccess xIndexAccess = (XIndexAccess)UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
+			XIndexAccess xIndexAccess = UnoRuntime.queryInterface(XIndexAccess.class, oSelection);
 			// ignore the rest of the selection, only use first one.
-			selectedRange = (XTextRange) UnoRuntime.queryInterface(
+			selectedRange = UnoRuntime.queryInterface(
 					XTextRange.class, xIndexAccess.getByIndex(0));
 		}
 		// a frame or an image is selected: nothing to mark
 		if (selectedRange == null)
 			return buttonStateHolder;
-		XMultiServiceFactory multiServiceFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+		XMultiServiceFactory multiServiceFactory = UnoRuntime.queryInterface(
                 XMultiServiceFactory.class, documentModel);
 		
 	    // create input fields
@@ -223,16 +221,16 @@ public class TextHandler_ok {
 		// errors are logged, not thrown, so the fields already inserted by the caller stay in
 		// place.
 		SimpleLog.log("TextHandler.visualizeTextBackColor()");
-		XTextDocument textDocument = (XTextDocument) UnoRuntime
+		XTextDocument textDocument = UnoRuntime
 				.queryInterface(XTextDocument.class, documentModel);
 		SimpleLog.log("Obtained xTextDocument {} from xTextDocument {}", textDocument, documentModel);
 		XText xText = textDocument.getText();
 		SimpleLog.log("Obtaining XText {} from xTextDocument", xText, textDocument);  
-        XParagraphCursor xparagraphCursor = (XParagraphCursor) UnoRuntime.queryInterface(
+        XParagraphCursor xparagraphCursor = UnoRuntime.queryInterface(
                                 XParagraphCursor.class, xText.getStart());
         SimpleLog.log("obtaining word cursor from current selection {}",xparagraphCursor);  
         
-		XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class,xparagraphCursor);  
+		XPropertySet xPropertySet = UnoRuntime.queryInterface(XPropertySet.class,xparagraphCursor);  
 		int selectedTextIdAsColorValue = colorValue;
 		 
 		try {
@@ -269,9 +267,9 @@ public class TextHandler_ok {
 	private static void updateButtonStateHolder(XTextContent xTextContentBegin,
 			ButtonStateHolder buttonStateHolder) {
 		SimpleLog.log("TextHandler.updateButtonStateHolder()");
-		Object xObject = (XTextContent) UnoRuntime.queryInterface(
+		Object xObject = UnoRuntime.queryInterface(
 				XTextField.class, xTextContentBegin);
-		XPropertySet propertySet = (XPropertySet) UnoRuntime
+		XPropertySet propertySet = UnoRuntime
 				.queryInterface(XPropertySet.class, xObject);
 		// Property read errors are logged and leave the holder unchanged.
 		try {
@@ -319,11 +317,11 @@ public class TextHandler_ok {
 	com.sun.star.lang.IllegalArgumentException, WrappedTargetException {
 		// instantiate input field service and get an XTextField implementation
 		Object xObject = multiServiceFactory.createInstance("com.sun.star.text.textfield.Input");
-		XPropertySet propertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xObject);
+		XPropertySet propertySet = UnoRuntime.queryInterface(XPropertySet.class, xObject);
 		// set content and hint values
 		propertySet.setPropertyValue("Content", htmlText);
 		propertySet.setPropertyValue("Hint", aHint);
-		XTextContent xTextContent = (XTextContent) UnoRuntime.queryInterface(XTextContent.class, xObject);
+		XTextContent xTextContent = UnoRuntime.queryInterface(XTextContent.class, xObject);
 		return xTextContent;
 	}
 
@@ -344,7 +342,7 @@ public class TextHandler_ok {
 		XParagraphCursor xParagraphCursor = processTextFindRange(frame);
 		
 		// select the range and set the color
-		XPropertySet xPropertySet = (XPropertySet) UnoRuntime
+		XPropertySet xPropertySet = UnoRuntime
 				.queryInterface(XPropertySet.class, xParagraphCursor);
 		// This is this class's COLOR_WHITE, 255, which is separate from TextHandler's -1; changing
 		// one does not affect the other.
@@ -377,12 +375,11 @@ public class TextHandler_ok {
 		// obtain model from frame, could be null
 		XModel xDocumentModel = frame.getController().getModel();
 		SimpleLog.log("Obtained XModel(DocumentModel) {} from frame {}", xDocumentModel, frame);
-		XTextDocument xTextDocument = (XTextDocument)
-		UnoRuntime.queryInterface(XTextDocument.class,
+		XTextDocument xTextDocument = UnoRuntime.queryInterface(XTextDocument.class,
 				xDocumentModel);
 		SimpleLog.log("Obtained xTextDocument {} from xTextDocument {}", xTextDocument, xDocumentModel);
 		try {
-			XMultiServiceFactory xmsf = (XMultiServiceFactory) UnoRuntime.queryInterface(
+			XMultiServiceFactory xmsf = UnoRuntime.queryInterface(
 	                XMultiServiceFactory.class, xDocumentModel);
 			SimpleLog.log("obtained xMultiServiceFactory successfully? {}", xmsf);  
 			XTextRange range = getTextRange(frame);
@@ -397,12 +394,11 @@ public class TextHandler_ok {
 		SimpleLog.log("Obtaining XText {} from xTextDocument", xText, xTextDocument);  
 		SimpleLog.log("current selection is: {}", xTextDocument.getCurrentSelection());
 		// The current selection must offer XIndexAccess; the count is only logged.
-		XIndexAccess xIndexAccess = (XIndexAccess)
-				UnoRuntime.queryInterface(XIndexAccess.class, xTextDocument.getCurrentSelection());
+		XIndexAccess xIndexAccess = UnoRuntime.queryInterface(XIndexAccess.class, xTextDocument.getCurrentSelection());
 		SimpleLog.log("obtained XIndexAccess {}", xIndexAccess);
 		SimpleLog.log("counting elements in IndexAccess {}", xIndexAccess.getCount());
 		
-        XParagraphCursor xparagraphCursor = (XParagraphCursor) UnoRuntime.queryInterface(
+        XParagraphCursor xparagraphCursor = UnoRuntime.queryInterface(
                                 XParagraphCursor.class, xText.getStart());
         SimpleLog.log("obtaining word cursor from current selection {}",xparagraphCursor);
         
@@ -411,7 +407,7 @@ public class TextHandler_ok {
 		try {
 			// Only the first selected range is used for the cursor.
 			Object firstElement = xIndexAccess.getByIndex(0);
-			xTextRange = (XTextRange) UnoRuntime.queryInterface(XTextRange.class, firstElement);
+			xTextRange = UnoRuntime.queryInterface(XTextRange.class, firstElement);
 			SimpleLog.log("XTextRange from indexAccess {}", xTextRange);  
 			SimpleLog.log("Index at 0 is Type: {}", firstElement); 
 		} catch (com.sun.star.uno.Exception e) {
@@ -436,7 +432,7 @@ public class TextHandler_ok {
 	 * @return the bookmarks
 	 */
 	public static XNameAccess getBookmarks(XTextDocument xTextDocument) {
-		XBookmarksSupplier xBookmarkSupplier = (XBookmarksSupplier) UnoRuntime
+		XBookmarksSupplier xBookmarkSupplier = UnoRuntime
 				.queryInterface(XBookmarksSupplier.class, xTextDocument);
 		SimpleLog.log("get XBookmarkSupplier {} from document {}", xBookmarkSupplier, xTextDocument);
 		// The document must offer XBookmarksSupplier; the result holds all bookmarks by name.
@@ -452,7 +448,7 @@ public class TextHandler_ok {
 		  // docX must offer XBookmarkInsertTool. The new bookmark is created at xTextRangePos and
 		  // returned as text content.
 		  XBookmarkInsertTool xBookmarkInsert =
-		      (XBookmarkInsertTool)UnoRuntime.queryInterface(XBookmarkInsertTool.class, docX);
+		      UnoRuntime.queryInterface(XBookmarkInsertTool.class, docX);
 		  SimpleLog.log("retrieve xbookmark insert {} ", xBookmarkInsert);
 		  
 		  XTextContent xContentBookmark =

@@ -59,15 +59,15 @@ public class TextHandler_old {
      * exception is raised while reading the selection.
      */
     public static XTextRange getTextRange(XModel xModel) {
-        XMultiServiceFactory xMultiServiceFactory = (XMultiServiceFactory) UnoRuntime
+        XMultiServiceFactory xMultiServiceFactory = UnoRuntime
                 .queryInterface(XMultiServiceFactory.class, xModel);
         try {
 
-            XTextDocument xTextDoc = (XTextDocument) UnoRuntime
+            XTextDocument xTextDoc = UnoRuntime
                     .queryInterface(XTextDocument.class, xModel);
 
             SimpleLog.log("has xTextDocument ? {}", xTextDoc);
-            XIndexAccess xIndexAccess = (XIndexAccess) UnoRuntime
+            XIndexAccess xIndexAccess = UnoRuntime
                     .queryInterface(XIndexAccess.class,
                             xTextDoc.getCurrentSelection());
 
@@ -76,7 +76,7 @@ public class TextHandler_old {
             Object firstElement = xIndexAccess.getByIndex(0);
             SimpleLog.log("get first element from selection: {}", firstElement);
 
-            XTextRange xRange = (XTextRange) UnoRuntime
+            XTextRange xRange = UnoRuntime
                     .queryInterface(XTextRange.class, firstElement);
             SimpleLog.log("obtained xTextRange successfully? {}", xRange);
 
@@ -111,7 +111,7 @@ public class TextHandler_old {
                 buttonMessage);
 
         try {
-            final XPropertySet xPropertySet = (XPropertySet) UnoRuntime
+            final XPropertySet xPropertySet = UnoRuntime
                     .queryInterface(XPropertySet.class, xparagraphCursor);
 
             int selectedTextIdAsColorValue = colorValue;
@@ -155,16 +155,16 @@ public class TextHandler_old {
             final Object xDocumentModel = frame.getController().getModel();
             SimpleLog.log(" xDocumentModel " + xDocumentModel);
             // query the XTextDocument interface from the document interface
-            XTextDocument xTextDocument = (XTextDocument) UnoRuntime
+            XTextDocument xTextDocument = UnoRuntime
                     .queryInterface(XTextDocument.class, xDocumentModel);
             SimpleLog.log("Obtained xTextDocument {} from xTextDocument {}",
                     xTextDocument, xDocumentModel);
 
-            XTextDocument mxDocText = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
+            XTextDocument mxDocText = UnoRuntime.queryInterface(XTextDocument.class, xDocumentModel);
             SimpleLog.log(" mxDocText " + mxDocText);
 
             // create an XEnumerationAccess interface to access the paragraphs
-            XEnumerationAccess xParaAccess = (XEnumerationAccess) UnoRuntime
+            XEnumerationAccess xParaAccess = UnoRuntime
                     .queryInterface(XEnumerationAccess.class, mxDocText.getText());
             SimpleLog.log(" xParaAccess " + xParaAccess);
 
@@ -177,13 +177,13 @@ public class TextHandler_old {
                 element = xParaEnum.nextElement();
 
                 // get XServiceInfo
-                XServiceInfo xInfo = (XServiceInfo) UnoRuntime.queryInterface(
+                XServiceInfo xInfo = UnoRuntime.queryInterface(
                         XServiceInfo.class, element);
                 SimpleLog.log(" xInfo " + xInfo);
                 // if the current element is not a table supply paragraph attributes
                 if (!xInfo.supportsService("com.sun.star.text.TextTable")) {
                     // get XPropertySet from element
-                    XPropertySet xSet = (XPropertySet) UnoRuntime.queryInterface(
+                    XPropertySet xSet = UnoRuntime.queryInterface(
                             XPropertySet.class, xInfo);
                     // modify ParaAdjust property
                     xSet.setPropertyValue("ParaAdjust", ParagraphAdjust.CENTER);
@@ -205,7 +205,7 @@ public class TextHandler_old {
                 xDocumentModel, frame);
 
         // query the XTextDocument interface from the document interface
-        XTextDocument xTextDocument = (XTextDocument) UnoRuntime
+        XTextDocument xTextDocument = UnoRuntime
                 .queryInterface(XTextDocument.class, xDocumentModel);
         SimpleLog.log("Obtained xTextDocument {} from xTextDocument {}",
                 xTextDocument, xDocumentModel);
@@ -213,11 +213,11 @@ public class TextHandler_old {
         // The factory, the component loader and the IO manager are only obtained and logged here.
         // Any exception is logged, and the method still goes on to look up the selection.
         try {
-            XMultiServiceFactory xmsf = (XMultiServiceFactory) UnoRuntime
+            XMultiServiceFactory xmsf = UnoRuntime
                     .queryInterface(XMultiServiceFactory.class, xDocumentModel);
             SimpleLog.log("obtained xMultiServiceFactory successfully? {}",
                     xmsf);
-            XComponentLoader xcomponentloader = (XComponentLoader) UnoRuntime
+            XComponentLoader xcomponentloader = UnoRuntime
                     .queryInterface(XComponentLoader.class,
                             frame.getController());
             SimpleLog.log("obtaining xComponentLoader {} successful?",
@@ -243,7 +243,7 @@ public class TextHandler_old {
                 xTextDocument.getCurrentSelection());
         // For a text selection in a Writer document, the current selection is a collection of text
         // ranges that can be read by index.
-        XIndexAccess xIndexAccess = (XIndexAccess) UnoRuntime
+        XIndexAccess xIndexAccess = UnoRuntime
                 .queryInterface(XIndexAccess.class,
                         xTextDocument.getCurrentSelection());
         SimpleLog.log("obtained XIndexAccess {}", xIndexAccess);
@@ -252,7 +252,7 @@ public class TextHandler_old {
 
         // The cursor is created at the start of the whole document text. It covers the selection
         // only after the two gotoRange calls at the end of this method.
-        XParagraphCursor xparagraphCursor = (XParagraphCursor) UnoRuntime
+        XParagraphCursor xparagraphCursor = UnoRuntime
                 .queryInterface(XParagraphCursor.class, xText.getStart());
         SimpleLog.log("obtaining word cursor from current selection {}",
                 xparagraphCursor);
@@ -261,7 +261,7 @@ public class TextHandler_old {
         try {
             // get first element from selection
             Object firstElement = xIndexAccess.getByIndex(0);
-            xTextRange = (XTextRange) UnoRuntime.queryInterface(
+            xTextRange = UnoRuntime.queryInterface(
                     XTextRange.class, firstElement);
             SimpleLog.log("XTextRange from indexAccess {}", xTextRange);
 
@@ -309,7 +309,7 @@ public class TextHandler_old {
         // cursor over the first selected range.
         XParagraphCursor xParagraphCursor = processTextFindRange(frame);
 
-        XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(
+        XPropertySet xPropertySet = UnoRuntime.queryInterface(
                 XPropertySet.class, xParagraphCursor);
 
         // The background is always set to COLOR_WHITE, whatever color the range had before.
@@ -344,13 +344,13 @@ public class TextHandler_old {
                 xDocumentModel, frame);
 
         // query the XTextDocument interface from the document interface
-        XTextDocument xTextDocument = (XTextDocument) UnoRuntime
+        XTextDocument xTextDocument = UnoRuntime
                 .queryInterface(XTextDocument.class, xDocumentModel);
         SimpleLog.log("Obtained xTextDocument {} from xTextDocument {}",
                 xTextDocument, xDocumentModel);
 
         try {
-            XMultiServiceFactory xmsf = (XMultiServiceFactory) UnoRuntime
+            XMultiServiceFactory xmsf = UnoRuntime
                     .queryInterface(XMultiServiceFactory.class, xDocumentModel);
             SimpleLog.log("obtained xMultiServiceFactory successfully? {}",
                     xmsf);
@@ -365,14 +365,14 @@ public class TextHandler_old {
                 xTextDocument);
         SimpleLog.log("current selection is: {}",
                 xTextDocument.getCurrentSelection());
-        XIndexAccess xIndexAccess = (XIndexAccess) UnoRuntime
+        XIndexAccess xIndexAccess = UnoRuntime
                 .queryInterface(XIndexAccess.class,
                         xTextDocument.getCurrentSelection());
         SimpleLog.log("obtained XIndexAccess {}", xIndexAccess);
         SimpleLog.log("counting elements in IndexAccess {}",
                 xIndexAccess.getCount());
 
-        XParagraphCursor xparagraphCursor = (XParagraphCursor) UnoRuntime
+        XParagraphCursor xparagraphCursor = UnoRuntime
                 .queryInterface(XParagraphCursor.class, xText.getStart());
         SimpleLog.log("obtaining word cursor from current selection {}",
                 xparagraphCursor);
@@ -381,7 +381,7 @@ public class TextHandler_old {
         try {
             // get first element from selection
             Object firstElement = xIndexAccess.getByIndex(0);
-            xTextRange = (XTextRange) UnoRuntime.queryInterface(
+            xTextRange = UnoRuntime.queryInterface(
                     XTextRange.class, firstElement);
             SimpleLog.log("XTextRange from indexAccess {}", xTextRange);
             SimpleLog.log("Index at 0 is Type: {}", firstElement);
@@ -409,7 +409,7 @@ public class TextHandler_old {
      * @return the bookmarks of the document
      */
     public static XNameAccess getBookmarks(XTextDocument document) {
-        XBookmarksSupplier bookmarkSupplier = (XBookmarksSupplier) UnoRuntime
+        XBookmarksSupplier bookmarkSupplier = UnoRuntime
                 .queryInterface(XBookmarksSupplier.class, document);
         SimpleLog.log(
                 "get XBookmarkSupplier {} from document {}",
@@ -432,7 +432,7 @@ public class TextHandler_old {
      */
     public XTextContent insertBookmark(XTextDocument doc, XTextRange range,
             String bookmark) {
-        XBookmarkInsertTool xBookmarkInsert = (XBookmarkInsertTool) UnoRuntime
+        XBookmarkInsertTool xBookmarkInsert = UnoRuntime
                 .queryInterface(XBookmarkInsertTool.class, doc);
         SimpleLog.log("retrieve xbookmark insert {} ", xBookmarkInsert);
 

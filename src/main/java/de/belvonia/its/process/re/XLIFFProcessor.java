@@ -288,7 +288,7 @@ public class XLIFFProcessor {
 
 	private Element getEnclosingElement(ItsTree<Element> tu) {
 
-		String value = (String) tu.getHead().getAttributes().get("restype");
+		String value = tu.getHead().getAttributes().get("restype");
 		
 		if(value == null) {
 			// default
@@ -332,7 +332,7 @@ public class XLIFFProcessor {
 	public boolean isLeafGroup(String id, ItsTree<Element> group) {
 		for (ItsTree<Element> child : group.getChildren()) {
 			if (isGroup(child)) {
-				if (!((String) child.getHead().getAttributes().get("id")).equals(id)) {
+				if (!child.getHead().getAttributes().get("id").equals(id)) {
 					// group, but does not match, thus, not a leaf group.
 					return false;
 				}
