@@ -2,6 +2,8 @@ package org.pelrarix.demo;
 
 import com.sun.star.awt.KeyEvent;
 import com.sun.star.awt.Rectangle;
+import com.sun.star.awt.VclWindowPeerAttribute;
+import com.sun.star.awt.WindowAttribute;
 import com.sun.star.awt.WindowClass;
 import com.sun.star.awt.WindowDescriptor;
 import com.sun.star.awt.XComboBox;
@@ -157,7 +159,7 @@ public class ComboToolbar {
                 wd.Bounds = new Rectangle(0, 0, 230, 23);
                 // -1 so that Parent, not a container index, selects the parent.
                 wd.ParentIndex = -1;
-                wd.WindowAttributes = 32769;
+                wd.WindowAttributes = WindowAttribute.SHOW | VclWindowPeerAttribute.DROPDOWN;
                 wd.WindowServiceName = "combobox";
                 XWindowPeer cBox_xWinPeer = xToolkit.createWindow(wd);
                 SimpleLog.log(" cBox_xWinPeer: " + cBox_xWinPeer);

@@ -35,8 +35,8 @@ public class FileDialogSwing {
 		String path = null;
 		jFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-		// 0 is JFileChooser.APPROVE_OPTION; cancel or error leaves path null.
-		if (0 == jFileChooser.showOpenDialog(parent)) {
+		// Cancel or error leaves path null.
+		if (JFileChooser.APPROVE_OPTION == jFileChooser.showOpenDialog(parent)) {
 			// Rejects a typed name that does not exist as a file.
 			if (jFileChooser.getSelectedFile().isFile()) {
 				SimpleLog.log(
@@ -61,7 +61,7 @@ public class FileDialogSwing {
 		jFileChooser.resetChoosableFileFilters();
 		jFileChooser.setFileFilter(filter);
 		String path = null;
-		if (0 == jFileChooser.showSaveDialog(parent)) {
+		if (JFileChooser.APPROVE_OPTION == jFileChooser.showSaveDialog(parent)) {
 			// Not checked for existence or extension; the filter affects only the listing.
 			path = jFileChooser.getSelectedFile().getPath();
 			path = replaceBackslashes(path);

@@ -1,5 +1,6 @@
 package org.pelrarix.dialogs;
 
+import com.sun.star.awt.PushButtonType;
 import com.sun.star.awt.XControl;
 import com.sun.star.awt.XDialog;
 import com.sun.star.awt.XFixedText;
@@ -174,8 +175,8 @@ public class TagDialog extends BaseDialog {
             instance.insertHorizontalFixedLine(xLeft, posY, widthMax, "") ;
             
             posY+=yDiff;
-            instance.insertButton(tagUniversalListener,xLeft,posY,widthOfButton,"save",(short)1) ;
-            instance.insertButton(tagUniversalListener,xRight,posY,widthOfButton,"cancel",(short)2) ;
+            instance.insertButton(tagUniversalListener,xLeft,posY,widthOfButton,"save",(short) PushButtonType.OK_value) ;
+            instance.insertButton(tagUniversalListener,xRight,posY,widthOfButton,"cancel",(short) PushButtonType.CANCEL_value) ;
 
 
 

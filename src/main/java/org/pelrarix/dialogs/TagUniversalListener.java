@@ -5,6 +5,7 @@ import com.sun.star.awt.FocusEvent;
 import com.sun.star.awt.ItemEvent;
 import com.sun.star.awt.KeyEvent;
 import com.sun.star.awt.MouseEvent;
+import com.sun.star.awt.SystemPointer;
 import com.sun.star.awt.TextEvent;
 import com.sun.star.awt.XActionListener;
 import com.sun.star.awt.XCheckBox;
@@ -115,7 +116,7 @@ public class TagUniversalListener implements XActionListener,XMouseListener,
                                     "com.sun.star.awt.Pointer", m_xContext);
 
             XPointer xPointer= UnoRuntime.queryInterface(XPointer.class, oPointer);
-            xPointer.setType(28);
+            xPointer.setType(SystemPointer.REFHAND);
 
             // getPeer is read after createPeer, so the pointer is applied to the peer just
             // created.

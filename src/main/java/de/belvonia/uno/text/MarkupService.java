@@ -1,5 +1,6 @@
 package de.belvonia.uno.text;
 
+import com.sun.star.awt.FontUnderline;
 import com.sun.star.beans.PropertyVetoException;
 import com.sun.star.beans.UnknownPropertyException;
 import com.sun.star.beans.XPropertySet;
@@ -235,7 +236,7 @@ public class MarkupService {
 
 				// map special style values to their UNO counterparts
 				if ("solid".equals(style)) {
-					style = (short) 12;
+					style = FontUnderline.BOLD;
 				}
 
 				if ("font-color".equals(style)) {
@@ -263,8 +264,8 @@ public class MarkupService {
 			
 			prop.setPropertyValue("CharBackColor", white);
 			prop.setPropertyValue("CharColor", new Integer(0x000000));
-			prop.setPropertyValue("CharUnderline", (short) 0);
-			prop.setPropertyValue("CharOverline", (short) 0);
+			prop.setPropertyValue("CharUnderline", FontUnderline.NONE);
+			prop.setPropertyValue("CharOverline", FontUnderline.NONE);
 			prop.setPropertyValue("CharOverlineColor", white);
 			prop.setPropertyValue("CharUnderlineColor", white);
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package de.belvonia.uno.text;
 
 import com.sun.star.beans.XPropertySet;
 import com.sun.star.lang.XMultiServiceFactory;
+import com.sun.star.text.HoriOrientation;
 import com.sun.star.text.TextContentAnchorType;
 import com.sun.star.text.WrapTextMode;
 import com.sun.star.text.XText;
@@ -67,15 +68,15 @@ public class ReplaceHandler {
 			switch (orientation) {
 			case LEFT:
 				xPropSet.setPropertyValue("TextWrap", WrapTextMode.DYNAMIC);
-				xPropSet.setPropertyValue("HoriOrient", (short) 3);
+				xPropSet.setPropertyValue("HoriOrient", HoriOrientation.LEFT);
 				break;
 			case RIGHT:
 				xPropSet.setPropertyValue("TextWrap", WrapTextMode.DYNAMIC);
-				xPropSet.setPropertyValue("HoriOrient", (short) 1);
+				xPropSet.setPropertyValue("HoriOrient", HoriOrientation.RIGHT);
 				break;
 			case CENTER:
 				xPropSet.setPropertyValue("TextWrap", WrapTextMode.NONE);
-				xPropSet.setPropertyValue("HoriOrient", (short) 2);
+				xPropSet.setPropertyValue("HoriOrient", HoriOrientation.CENTER);
 				break;
 
 			default:

@@ -1,6 +1,7 @@
 package de.belvonia.loext.its.dialogs.ui;
 
 import de.belvonia.its.ds.ItsAttributes;
+import de.belvonia.loext.its.config.GlobalConfiguration;
 import de.belvonia.loext.its.transport.tags.Locales;
 import de.belvonia.util.logging.SimpleLog;
 
@@ -347,7 +348,7 @@ public abstract class ItsDialogs {
 			textPanel
 					.setBorder(BorderFactory.createTitledBorder("Locale Filter List"));
 
-			this.textfield = new JTextField(23);
+			this.textfield = new JTextField(GlobalConfiguration.LOCALE_FILTER_TEXTFIELD_NUM_COLS);
 			textPanel.add(textfield);
 			textfield.setEditable(true);
 
