@@ -60,7 +60,7 @@ public class ComboToolbar {
      * Only createItemWindow does real work. The other controller, status and key callbacks do
      * nothing or only log.
      */
-    public static class Toolbar_06 extends ComponentBase implements
+    public static class ToolbarController extends ComponentBase implements
             XInitialization, XStatusListener, XUpdatable,
             XKeyListener, XServiceInfo, XToolbarController {
 
@@ -79,7 +79,7 @@ public class ComboToolbar {
          * Keeps the service manager both as component factory and, through queryInterface, as
          * XMultiServiceFactory. createItemWindow needs mxMSF to reach the toolkit.
          */
-        public Toolbar_06(XComponentContext xContext) {
+        public ToolbarController(XComponentContext xContext) {
             SimpleLog.log("constructor called");
             mxContext = xContext;
             mxMCF = mxContext.getServiceManager();
@@ -226,7 +226,7 @@ public class ComboToolbar {
         }
 
         public String getImplementationName() {
-            // For this nested class this yields "org.pelrarix.demo.ComboToolbar$Toolbar_06".
+            // For this nested class this yields "org.pelrarix.demo.ComboToolbar$ToolbarController".
             return getClass().getName();
         }
 
@@ -298,16 +298,16 @@ public class ComboToolbar {
             UnknownPropertyException, WrappedTargetException,
             PropertyVetoException, com.sun.star.lang.IndexOutOfBoundsException {
 
-        // The factory builds Toolbar_06 for msServiceNames. Inserting it into the global service
+        // The factory builds ToolbarController for msServiceNames. Inserting it into the global service
         // manager makes PROTOCOL instantiable, which the controller registration below relies on.
         // A second insert into the same service manager raises ElementExistException.
         XSingleComponentFactory xFactory = Factory.createComponentFactory(
-                Toolbar_06.class, Toolbar_06.msServiceNames);
+                ToolbarController.class, ToolbarController.msServiceNames);
         SimpleLog.log("xFactory : " + xFactory);
 
-        Object xDum = xCC
+        Object serviceManager = xCC
                 .getValueByName("/singletons/com.sun.star.lang.theServiceManager");
-        XSet _SM = UnoRuntime.queryInterface(XSet.class, xDum);
+        XSet _SM = UnoRuntime.queryInterface(XSet.class, serviceManager);
         _SM.insert(xFactory);
         SimpleLog.log("_SM : " + _SM);
 
@@ -318,10 +318,10 @@ public class ComboToolbar {
         String sService = PROTOCOL;
         String sToolbarUIName = "custom_23";
 
-        ComboToolbar tool05 = new ComboToolbar();
+        ComboToolbar comboToolbar = new ComboToolbar();
         XMultiServiceFactory xMSF = null;
         try {
-            xMSF = tool05.getMultiServiceFactory(xCC);
+            xMSF = comboToolbar.getMultiServiceFactory(xCC);
         } catch (Exception e1) {
             SimpleLog.log("e1 " + e1.toString());
         }

@@ -503,8 +503,8 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 	}
 
 	@Override
-	public void removeStatusListener(XStatusListener arg0, URL url) {
-		if (UnoRuntime.areSame(xStatusListener, arg0))
+	public void removeStatusListener(XStatusListener listener, URL url) {
+		if (UnoRuntime.areSame(xStatusListener, listener))
 			xStatusListener = null;
 	}
 	
@@ -575,7 +575,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 	}
 
 	@Override
-	public void controlEvent(ControlEvent arg0) {
+	public void controlEvent(ControlEvent event) {
 	}
 	
 }

@@ -152,14 +152,14 @@ public class ItsAttributeManager implements IitsAttributeManager, Serializable {
 		/*
 		 * remove prefix if present
 		 */
-		String itsAttributeName2 = itsAttributeName;
+		String unprefixedName = itsAttributeName;
 		
 		// "its:name" and "name" resolve to the same attribute; the prefix is stripped once.
-		if (itsAttributeName2.startsWith(PREFIX)) {
-			itsAttributeName2 = itsAttributeName2.substring(PREFIX.length());
+		if (unprefixedName.startsWith(PREFIX)) {
+			unprefixedName = unprefixedName.substring(PREFIX.length());
 		}	
 		
-		final IitsAttribute attr = attributes.get(itsAttributeName2);
+		final IitsAttribute attr = attributes.get(unprefixedName);
 		
 		if (attr == null) {
 			throw new UnsupportedItsAttributeException();

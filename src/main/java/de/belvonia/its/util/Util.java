@@ -103,8 +103,8 @@ public final class Util {
         return tmp;
     }
 
-    public static InputSource convertFrom(String plainXMLRepresenation) throws Exception {
-        return new InputSource(new StringReader(plainXMLRepresenation));
+    public static InputSource convertFrom(String plainXMLRepresentation) throws Exception {
+        return new InputSource(new StringReader(plainXMLRepresentation));
     }
 
 
@@ -285,7 +285,7 @@ public final class Util {
         return buffer.toString();
     }
 
-    public static URI prepreXLIFFOutput(){
+    public static URI prepareXLIFFOutput(){
         return null;
     }
 

@@ -19,14 +19,14 @@ public class ItsSessionManager {
 	
 	
 		
-	public static ItsElementManager getSession(String _url, XFrame frame) throws Exception{
+	public static ItsElementManager getSession(String documentUrl, XFrame frame) throws Exception{
 		
 		String url = null;
 		
-		if(_url == null || _url.isEmpty())
+		if(documentUrl == null || documentUrl.isEmpty())
 			url = null;
 		else
-			url = _url.endsWith(".its-manager.ser") ? _url : _url.concat(".its-manager.ser"); 
+			url = documentUrl.endsWith(".its-manager.ser") ? documentUrl : documentUrl.concat(".its-manager.ser"); 
 		
 	
 		if(sessions.containsKey(frame))
@@ -41,7 +41,7 @@ public class ItsSessionManager {
 		return sessions.get(frame);
 	}
 	
-	public static void clearSession(String _url, XFrame frame) {
+	public static void clearSession(String documentUrl, XFrame frame) {
 		sessions.remove(frame);
 		
 	}

@@ -190,19 +190,19 @@ public class BookmarkHandler {
 	 */
 	public static Range getBookmarksByCursorIndex(List<Range> indicesOfBookmarks, int indexInText){
 		
-		Range innerstBookmark = null;
+		Range innermostBookmark = null;
 		for(Iterator<Range> iterator = indicesOfBookmarks.iterator(); iterator.hasNext();){
 			Range bookmarkWithIndex = iterator.next();
 			if(bookmarkWithIndex.getName().matches(GlobalConfiguration.ITS_DATACATEGORY_MARKER_REGEX_PATTERN)){
-				innerstBookmark = bookmarkWithIndex;
+				innermostBookmark = bookmarkWithIndex;
 			}	
 		}
-		if(innerstBookmark != null){
-			SimpleLog.log(" bookmark returned " + innerstBookmark.getName() + " for indexInText: "+ indexInText);
+		if(innermostBookmark != null){
+			SimpleLog.log(" bookmark returned " + innermostBookmark.getName() + " for indexInText: "+ indexInText);
 		} else {
 			SimpleLog.log(" bookmark returned null for indexInText: "+ indexInText);
 		}
-		return innerstBookmark;
+		return innermostBookmark;
 	}
 	
 	/**

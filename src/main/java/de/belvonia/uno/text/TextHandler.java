@@ -152,8 +152,8 @@ public class TextHandler {
 			List<Range> indicesOfBookmarks = BookmarkHandler.iterateOverBookmarksToFindIndices(xTextDocument);
 			
 			//third, pick the innermost bookmark around the cursor
-			Range innerstBookmark = BookmarkHandler.getBookmarksByCursorIndex(indicesOfBookmarks, indexBeginInText);
-			return innerstBookmark;
+			Range innermostBookmark = BookmarkHandler.getBookmarksByCursorIndex(indicesOfBookmarks, indexBeginInText);
+			return innermostBookmark;
 		} catch (com.sun.star.lang.IndexOutOfBoundsException e) {
 			SimpleLog.error(e);
 		} catch (WrappedTargetException e) {

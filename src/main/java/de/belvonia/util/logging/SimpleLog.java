@@ -39,13 +39,13 @@ public class SimpleLog {
 		    // With the usual frame order, [0] is getStackTrace, [1] this method, [2] the public
 		    // log method and [3] its caller, hence depth 3.
 		    StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-		    String callerr = trace[depth].getClassName();
+		    String caller = trace[depth].getClassName();
 		    String method = trace[depth].getMethodName();
 		   
 		    Calendar cal = Calendar.getInstance(); // creates calendar
 		    cal.getTime();
 		    
-		    String out = "[" + callerr + "#" + method + "()]: " + msg + "\n";
+		    String out = "[" + caller + "#" + method + "()]: " + msg + "\n";
 		    
 		    fw.append(out + "\n");
 		    fw.flush();

@@ -61,7 +61,7 @@ public final class IitsParserConfig {
     /**
      * Always uses the bookmark prefix, not its: "name" gives "text:name".
      */
-    public static String getNameSpacedAttributed(String attribute) {
+    public static String getNamespacedAttribute(String attribute) {
         return ODT_FILE_BOOKMARK_ELEMENT_NS_PREFIX.concat(":"+attribute);
     }
 

@@ -29,7 +29,7 @@ public class MainTestTagDialogs {
      * button is pressed again.
      */
     static TagTranslate tagTranslate = new TagTranslate();
-    static TagLocalisationNote tagLocationNote = new TagLocalisationNote();
+    static TagLocalisationNote tagLocalisationNote = new TagLocalisationNote();
     static TagLocaleFilterList tagLocaleFilterList = new TagLocaleFilterList();
 
     /**
@@ -45,9 +45,9 @@ public class MainTestTagDialogs {
     }
 
     public static JPanel createUI() {
-        JButton button1 = createDialog_localeFilterList();
+        JButton button1 = createButton_localeFilterList();
         JButton button2 = createButton_translate();
-        JButton button3 = createButton_locationNote();
+        JButton button3 = createButton_localisationNote();
 
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
@@ -68,7 +68,7 @@ public class MainTestTagDialogs {
         return panel;
     }
 
-    private static JButton createButton_locationNote() {
+    private static JButton createButton_localisationNote() {
         final JButton button3 = new JButton("locationNote");
         button3.addActionListener(new ActionListener() {
 
@@ -76,9 +76,9 @@ public class MainTestTagDialogs {
                 // showDialog blocks until the modal dialog closes, so the value printed below is
                 // the one left after the user's choice.
                 TagLocalisationNoteDialog.showDialog(frame,button3,
-                        "locationNoteType:", "edit LocationNote", tagLocationNote);
-                String alertOrDesc = tagLocationNote.getRadioValue();
-                System.out.println(" tagLocationNote alertOrDesc " + alertOrDesc);
+                        "locationNoteType:", "edit LocationNote", tagLocalisationNote);
+                String alertOrDesc = tagLocalisationNote.getRadioValue();
+                System.out.println(" tagLocalisationNote alertOrDesc " + alertOrDesc);
             }
         });
         return button3;
@@ -104,7 +104,7 @@ public class MainTestTagDialogs {
         return button2;
     }
 
-    private static JButton createDialog_localeFilterList() {
+    private static JButton createButton_localeFilterList() {
         final JButton button1 = new JButton("localeFilterList");
         button1.addActionListener(new ActionListener() {
 

@@ -29,22 +29,22 @@ public class TagLocalisationNoteDialog extends TagDialogBase {
     private static TagLocalisationNoteDialog dialog;
     private static ButtonSaveCancelListener buttonSaveCancelListener;
     private static RadioButtonListener radioButtonListener;
-    private TagLocalisationNote tagLocationNote;
-    private JTextArea textArea1;
-    private JTextArea textArea2;
+    private TagLocalisationNote tagLocalisationNote;
+    private JTextArea noteTextArea;
+    private JTextArea noteRefTextArea;
 
     public static boolean showDialog(Component frameComp,
             Component locationComp,
             String labelText,
             String title,
-            TagLocalisationNote tagLocationNote) {
+            TagLocalisationNote tagLocalisationNote) {
         Frame frame = JOptionPane.getFrameForComponent(frameComp);
         // recreate the dialog, new selection state!
         dialog = new TagLocalisationNoteDialog(frame,
                 locationComp,
                 labelText,
                 title,
-                tagLocationNote);
+                tagLocalisationNote);
         // Both listeners were built with the static field before this instance was assigned to it,
         // so they are repointed here before the modal dialog opens.
         buttonSaveCancelListener.setDialog(dialog);
@@ -57,12 +57,12 @@ public class TagLocalisationNoteDialog extends TagDialogBase {
             Component locationComp,
             String labelText,
             String title,
-            TagLocalisationNote tagLocationNote) {
+            TagLocalisationNote tagLocalisationNote) {
         super(frame, title, true);
-        this.tagLocationNote = tagLocationNote;
+        this.tagLocalisationNote = tagLocalisationNote;
 
         buttonSaveCancelListener = new ButtonSaveCancelListener(dialog);
-        radioButtonListener = new RadioButtonListener(dialog, tagLocationNote.getRadioValues());
+        radioButtonListener = new RadioButtonListener(dialog, tagLocalisationNote.getRadioValues());
         //Create and initialize the buttons.
         JButton cancelButton = new JButton("Cancel");
         cancelButton.addActionListener(buttonSaveCancelListener);
@@ -78,7 +78,7 @@ public class TagLocalisationNoteDialog extends TagDialogBase {
         JLabel label = new JLabel(labelText);
         radioButtonPane.add(label);
         // getRadioValues() must have at least two entries and getRadioValue() must not be null.
-        radioButtonPane.add(createRadioButtons(tagLocationNote.getRadioValues(), tagLocationNote.getRadioValue()));
+        radioButtonPane.add(createRadioButtons(tagLocalisationNote.getRadioValues(), tagLocalisationNote.getRadioValue()));
         radioButtonPane.add(Box.createRigidArea(new Dimension(0, 5)));
         radioButtonPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
@@ -88,15 +88,15 @@ public class TagLocalisationNoteDialog extends TagDialogBase {
         textFieldPane.add(Box.createVerticalGlue());
         textFieldPane.add(new JLabel("LocalisationNote"));
         // localisation note
-        textArea1 = createTextArea(tagLocationNote.getLocalisationNote());
-        JScrollPane jScrollPane = new JScrollPane(textArea1);
+        noteTextArea = createTextArea(tagLocalisationNote.getLocalisationNote());
+        JScrollPane jScrollPane = new JScrollPane(noteTextArea);
         textFieldPane.add(jScrollPane);
 
         textFieldPane.add(Box.createVerticalGlue());
         textFieldPane.add(new JLabel("LocalisationNoteRef"));
         // localisation note ref
-        textArea2 = createTextArea(tagLocationNote.getLocalisationNoteRef());
-        JScrollPane jScrollPane2 = new JScrollPane(textArea2);
+        noteRefTextArea = createTextArea(tagLocalisationNote.getLocalisationNoteRef());
+        JScrollPane jScrollPane2 = new JScrollPane(noteRefTextArea);
         textFieldPane.add(jScrollPane2);
         textFieldPane.add(Box.createRigidArea(new Dimension(0, 5)));
         textFieldPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -172,15 +172,15 @@ public class TagLocalisationNoteDialog extends TagDialogBase {
      */
     public void setRadioValue(String ret) {
         System.out.println("TagLocationNoteDialog.setRadioValue() " + ret);
-        tagLocationNote.setRadioValue(ret);
+        tagLocalisationNote.setRadioValue(ret);
     }
 
     public String getRadioValue() {
-        return tagLocationNote.getRadioValue();
+        return tagLocalisationNote.getRadioValue();
     }
 
     public void transferFromTextAreas() {
-        tagLocationNote.setLocalisationNote(textArea1.getText());
-        tagLocationNote.setLocalisationNoteRef(textArea2.getText());
+        tagLocalisationNote.setLocalisationNote(noteTextArea.getText());
+        tagLocalisationNote.setLocalisationNoteRef(noteRefTextArea.getText());
     }
 }

@@ -968,11 +968,11 @@ public abstract class ItsDialogs {
 		/**
 		 * Each method receives the dialog whose button or window event fired.
 		 */
-		public void doSave(ItsDialogBase document);
+		public void doSave(ItsDialogBase dialog);
 
-		public void doRemove(ItsDialogBase document);
+		public void doRemove(ItsDialogBase dialog);
 
-		public void doCancel(ItsDialogBase document);
+		public void doCancel(ItsDialogBase dialog);
 	}
 
 	/**

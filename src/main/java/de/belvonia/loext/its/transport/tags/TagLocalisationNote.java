@@ -38,14 +38,14 @@ public class TagLocalisationNote extends TagBase
 		return localisationNote;
 	}
 
-	public void setLocalisationNote(String locationNote)
+	public void setLocalisationNote(String localisationNote)
 	{
-		this.localisationNote = locationNote;
+		this.localisationNote = localisationNote;
 	}
 
-	public void setLocalisationNoteRef(String locationNoteRef)
+	public void setLocalisationNoteRef(String localisationNoteRef)
 	{
-		this.localisationNoteRef = locationNoteRef;
+		this.localisationNoteRef = localisationNoteRef;
 	}
 
 	public String getLocalisationNoteRef()

@@ -39,8 +39,8 @@ public class MainTestTagDialogsTest {
 		click(note, "alert");
 		SwingUtilities.invokeAndWait(() -> all(note, JTextArea.class).get(0).setText("a note"));
 		click(note, "Set");
-		assertEquals("alert", MainTestTagDialogs.tagLocationNote.getRadioValue());
-		assertEquals("a note", MainTestTagDialogs.tagLocationNote.getLocalisationNote());
+		assertEquals("alert", MainTestTagDialogs.tagLocalisationNote.getRadioValue());
+		assertEquals("a note", MainTestTagDialogs.tagLocalisationNote.getLocalisationNote());
 
 		clickLater(main, "localeFilterList");
 		Window filter = window("edit LocaleFilter");
