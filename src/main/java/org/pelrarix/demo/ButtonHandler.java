@@ -97,21 +97,18 @@ public class ButtonHandler {
      */
     public static ButtonStateHolder handleButtonClickTranslationNode(XFrame frame, XComponentContext context, boolean updateOrInsert, de.belvonia.uno.text.ButtonMessage buttonMessage) {
     	SimpleLog.log("ButtonHandler.handleButtonClickTranslationNode() ");
-		ButtonStateHolder buttonStateHolder = new ButtonStateHolder();
-		return buttonStateHolder;
+		return new ButtonStateHolder();
 	}
 	
 	public static ButtonStateHolder handleButtonClickLocalisationNote(XFrame frame, XComponentContext context, boolean updateOrInsert, de.belvonia.uno.text.ButtonMessage buttonMessage) {
 		SimpleLog.log("ButtonHandler.handleButtonClickLocalisationNote() ");
-		ButtonStateHolder buttonStateHolder = new ButtonStateHolder();
-		return buttonStateHolder;
+		return new ButtonStateHolder();
 	}
 	
 	
 	public static ButtonStateHolder handleButtonClickLocaleFilter(XFrame frame, XComponentContext context, boolean updateOrInsert, de.belvonia.uno.text.ButtonMessage buttonMessage) {
 		SimpleLog.log("ButtonHandler.handleButtonClickLocaleFilter() ");
-		ButtonStateHolder buttonStateHolder = new ButtonStateHolder();
-		return buttonStateHolder;
+		return new ButtonStateHolder();
 	}
 
 	/**
@@ -209,8 +206,7 @@ public class ButtonHandler {
 		SimpleLog.log("ButtonHandler.handleSave()");
 		XMultiComponentFactory xMCF = context.getServiceManager();
 		SimpleLog.log(" xMultiServiceFactory : " + xMCF);
-		String pathToSave = null;
-		pathToSave = FileDialogSwing.saveFile();
+		String pathToSave = FileDialogSwing.saveFile();
 		SimpleLog.log("ButtonHandler.handleSave() pathToSave " + pathToSave);
 		try {
 			// Null or empty means the dialog was cancelled, and nothing is written.

@@ -97,15 +97,13 @@ public class FileDialog extends BaseDialog
             " openTagDialog() exception " + Arrays.toString( e.getStackTrace() ) );
       }
 
-      String pathToFile= openFileDialog_intern( xContext, xMCF );
-      return pathToFile;
+      return openFileDialog_intern( xContext, xMCF );
    }
 
    private static FileDialogListener createFileDialogListener(
       XComponentContext xContext, XMultiComponentFactory xMCF )
    {
-      FileDialogListener fileListener= new FileDialogListener( xContext, xMCF );
-      return fileListener;
+      return new FileDialogListener( xContext, xMCF );
    }
 
    /**

@@ -103,8 +103,7 @@ public class TagDialog extends BaseDialog {
 
     private static TagUniversalListener createTagUniversalListener(
             XComponentContext xContext_, XMultiComponentFactory xMCF_) {
-        TagUniversalListener tagUniversalListener = new TagUniversalListener(xContext_, xMCF_);
-        return tagUniversalListener;
+        return new TagUniversalListener(xContext_, xMCF_);
     }
     private static TagDialog createTagDialog(XComponentContext xContext_,
             XMultiComponentFactory xMCF_,String nameOfTag_) throws BasicErrorException, com.sun.star.uno.Exception, PropertyVetoException, com.sun.star.lang.IllegalArgumentException, WrappedTargetException, ElementExistException {
@@ -238,8 +237,7 @@ public class TagDialog extends BaseDialog {
     private static XTextComponent addLineWithLabelAndTextEditField(int xLeft, int xRight,
             int posY, int width, int step, String text, String label) {
         instance.insertFixedText(tagUniversalListener,xLeft, posY+5,width,step, label);
-        XTextComponent editField = instance.insertEditField(tagUniversalListener,tagUniversalListener,xRight,posY,width,text);
-        return editField;
+        return instance.insertEditField(tagUniversalListener,tagUniversalListener,xRight,posY,width,text);
     }
 
     /**

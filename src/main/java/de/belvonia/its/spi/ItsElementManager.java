@@ -76,8 +76,7 @@ public class ItsElementManager implements IitsElementManager {
 		// the next insert gets "its-43". A value beyond int range throws NumberFormatException,
 		// and any other format, including null, throws Exception.
 		if(id != null && id.startsWith(ID_PREFIX) && id.substring(ID_PREFIX.length()).matches("\\d+")){	
-			Integer int_id = Integer.parseInt(id.substring(ID_PREFIX.length()));
-			nextId.getAndSet(+int_id.intValue());
+			nextId.getAndSet(Integer.parseInt(id.substring(ID_PREFIX.length())));
 		}else{
 			throw new Exception(Util.format("Illegal ID Format {} should be {} where X is a digit: ",id,ID_PREFIX+"XXXXXXX"));
 		}

@@ -56,8 +56,7 @@ public class BookmarkHandler {
 			Object bookmark=xFactory.createInstance("com.sun.star.text.Bookmark");
 			XText xTextAll = xTextDocument.getText();
 
-			XNamed xNameAccess = null;
-			xNameAccess = UnoRuntime.queryInterface(XNamed.class, bookmark);
+			XNamed xNameAccess = UnoRuntime.queryInterface(XNamed.class, bookmark);
 			xNameAccess.setName(nameBookmark);
 
 			XTextContent xTextContentOnBookmark = UnoRuntime.queryInterface( XTextContent.class,
@@ -96,9 +95,7 @@ public class BookmarkHandler {
 			XText xLocalText =  xTextRange.getText();
 			// The cursor is created on the anchor's own text, which also works for bookmarks
 			// outside the main body text.
-			XTextCursor xLocalCursor = xLocalText.createTextCursorByRange( xTextRange );
-	
-			return xLocalCursor;
+			return xLocalText.createTextCursorByRange( xTextRange );
 		}
 		catch (NoSuchElementException e)
 		{

@@ -113,8 +113,7 @@ public class MarkupService {
 					try {
 						Object bookmark = xFactory.createInstance("com.sun.star.text.Bookmark");
 						XText xTextAll = xTextDocument.getText();
-						XNamed xNamed = null;
-						xNamed = UnoRuntime.queryInterface(XNamed.class, bookmark);
+						XNamed xNamed = UnoRuntime.queryInterface(XNamed.class, bookmark);
 						xNamed.setName(bookMarker);
 
 						XTextContent xTextContentOnBookmark = UnoRuntime
@@ -204,8 +203,7 @@ public class MarkupService {
 			// get the text
 			XText xLocalText = xTextRange.getText();
 			// create a cursor inside the text the bookmark is anchored in
-			XTextCursor xLocalCursor = xLocalText.createTextCursorByRange(xTextRange);
-			return xLocalCursor;
+			return xLocalText.createTextCursorByRange(xTextRange);
 		} catch (NoSuchElementException e) {
 			SimpleLog.log("bookmark '" + name + "' does not exist");
 		} catch (WrappedTargetException e) {
@@ -372,8 +370,7 @@ public class MarkupService {
 				return emptyElement;
 			}
 
-			IitsTagElement element = ItsSessionManager.getSession(null, frame).findById(GlobalConfiguration.ConfigurationService.extractIdFromMarker(matchingBookmark.getName()));
-			return element;
+			return ItsSessionManager.getSession(null, frame).findById(GlobalConfiguration.ConfigurationService.extractIdFromMarker(matchingBookmark.getName()));
 
 		} catch (Exception e) {
 			e.printStackTrace();

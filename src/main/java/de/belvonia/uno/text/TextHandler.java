@@ -152,8 +152,7 @@ public class TextHandler {
 			List<Range> indicesOfBookmarks = BookmarkHandler.iterateOverBookmarksToFindIndices(xTextDocument);
 			
 			//third, pick the innermost bookmark around the cursor
-			Range innermostBookmark = BookmarkHandler.getBookmarksByCursorIndex(indicesOfBookmarks, indexBeginInText);
-			return innermostBookmark;
+			return BookmarkHandler.getBookmarksByCursorIndex(indicesOfBookmarks, indexBeginInText);
 		} catch (com.sun.star.lang.IndexOutOfBoundsException e) {
 			SimpleLog.error(e);
 		} catch (WrappedTargetException e) {

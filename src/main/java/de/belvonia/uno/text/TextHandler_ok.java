@@ -231,8 +231,6 @@ public class TextHandler_ok {
         SimpleLog.log("obtaining word cursor from current selection {}",xparagraphCursor);  
         
 		XPropertySet xPropertySet = UnoRuntime.queryInterface(XPropertySet.class,xparagraphCursor);  
-		int selectedTextIdAsColorValue = colorValue;
-		 
 		try {
 			SimpleLog.log("xText.getStart() " + xText.getStart().getText());
 			SimpleLog.log("xText.getEnd()   " + xText.getEnd().   getText());
@@ -240,7 +238,7 @@ public class TextHandler_ok {
 			xparagraphCursor.gotoRange(xText.getStart(), false);
 			xparagraphCursor.gotoRange(xText.getEnd(), true);
 			// set once the cursor spans the text
-			xPropertySet.setPropertyValue("CharBackColor", new Integer(selectedTextIdAsColorValue));
+			xPropertySet.setPropertyValue("CharBackColor", new Integer(colorValue));
 			 
 		} catch (UnknownPropertyException e) {
 			SimpleLog.error("An Exception occured in TextHandler.visualizeTextBackColor()", e);
@@ -321,8 +319,7 @@ public class TextHandler_ok {
 		// set content and hint values
 		propertySet.setPropertyValue("Content", htmlText);
 		propertySet.setPropertyValue("Hint", aHint);
-		XTextContent xTextContent = UnoRuntime.queryInterface(XTextContent.class, xObject);
-		return xTextContent;
+		return UnoRuntime.queryInterface(XTextContent.class, xObject);
 	}
 
 

@@ -114,11 +114,10 @@ public class TextHandler_old {
             final XPropertySet xPropertySet = UnoRuntime
                     .queryInterface(XPropertySet.class, xparagraphCursor);
 
-            int selectedTextIdAsColorValue = colorValue;
             // CharBackColor set on a cursor applies to every character the cursor spans, which is
             // the first selected range found by processTextCommonFindRange.
             xPropertySet.setPropertyValue("CharBackColor", new Integer(
-                    selectedTextIdAsColorValue));
+                    colorValue));
 
             final List<String> props = new ArrayList<String>();
             // This loop only collects and logs property names and types. It changes nothing on the

@@ -2,7 +2,6 @@ package de.belvonia.util.logging;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,9 +41,6 @@ public class SimpleLog {
 		    String caller = trace[depth].getClassName();
 		    String method = trace[depth].getMethodName();
 		   
-		    Calendar cal = Calendar.getInstance(); // creates calendar
-		    cal.getTime();
-		    
 		    String out = "[" + caller + "#" + method + "()]: " + msg + "\n";
 		    
 		    fw.append(out + "\n");

@@ -190,15 +190,9 @@ public class ItsTree<T extends Element> {
 
 	public ItsTree<T> findByName(String prefix, String name) {
 
-		ItsTree<T> sub = null;
-
 		// Succeeds only if Element.equals treats a probe built from prefix and name alone as equal
 		// to a stored head.
-		if ((sub = mapping.get(new Element(prefix, name))) != null) {
-			return sub;
-		}
-
-		return null;
+		return mapping.get(new Element(prefix, name));
 	}
 
 	// NODE RELATIVES
