@@ -170,7 +170,7 @@ public class ButtonHandler {
         }
     }
     
-    private static XMultiServiceFactory getMultiServicefactory(XComponentContext context) {
+    private static XMultiServiceFactory getMultiServiceFactory(XComponentContext context) {
         // Get the multi service factory for the OpenOffice.org connection
         return UnoRuntime.queryInterface(XMultiServiceFactory.class, context.getServiceManager());
     }

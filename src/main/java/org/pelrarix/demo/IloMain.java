@@ -427,16 +427,16 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 	    						model.displayFC(false, new Util.Executor<File>() {
 	    							@Override
 	    							public void execute(File input) {
-	    								final XLIFFProcessor x2o = new XLIFFProcessor();
+	    								final XLIFFProcessor xliffProcessor = new XLIFFProcessor();
 	    								// write ODT
-	    								final ItsProcessor itso2o = new ItsProcessor();
+	    								final ItsProcessor itsProcessor = new ItsProcessor();
 										try {
 											URI uri = input.toURI();
 						    				// Files not ending in ".xlf" do nothing here apart
 						    				// from the session clearing in finally.
 						    				if (uri.getPath().endsWith(".xlf")) { 	
 												// read XLIFF
-												ItsTree<Element> odttree = x2o.backward(uri, null, null, null);
+												ItsTree<Element> odttree = xliffProcessor.backward(uri, null, null, null);
 												// handle current frame
 												XTextDocument xTextDocument = UnoRuntime.queryInterface(
 										                    XTextDocument.class, frame.getController().getModel());
@@ -453,7 +453,7 @@ public class IloMain extends WeakBase implements XServiceInfo, XDispatchProvider
 										          .exportDocument(odtstub, xTextDocument);
 										        odtstub = Util.mkTmpCopy(odtstub, ".odt");
 										        SimpleLog.log("copied odtstub", odtstub);
-										        IOResult result = itso2o.backward(odttree, odtstub, target);
+										        IOResult result = itsProcessor.backward(odttree, odtstub, target);
 										        SimpleLog.log("written result?", result);
 									            // TODO: load the file itself to update current OO document instead
 										        try {

@@ -240,17 +240,17 @@ public class TextHandler {
 	public static void insertBeginAndEndContent_viaBookmark(XComponentContext xContext, XModel xdocument, String dataCategoryName, XTextRange selectedRange, String elemId) throws com.sun.star.uno.Exception {
 		
 		Object desktop = xContext.getServiceManager().createInstanceWithContext("com.sun.star.frame.Desktop", xContext);		
-		XDesktop xDesktop_ = UnoRuntime.queryInterface(XDesktop.class, desktop);
+		XDesktop xDesktop = UnoRuntime.queryInterface(XDesktop.class, desktop);
 		// The bookmark is inserted through the desktop's current component, while the cursor
 		// belongs to xdocument, so xdocument must be the active document.
-		XComponent xOldModel = xDesktop_.getCurrentComponent();
+		XComponent xCurrentComponent = xDesktop.getCurrentComponent();
 
 		XTextDocument xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xdocument);
 		XTextCursor cursor = UnoRuntime.queryInterface( XTextCursor.class, xTextDocument.getText().getStart());
 		
 		cursor.gotoRange(selectedRange, false);
 		String bookMarker = GlobalConfiguration.ConfigurationService.constructMarker(elemId);
-		BookmarkHandler.insertBookmark(xOldModel, bookMarker, cursor);
+		BookmarkHandler.insertBookmark(xCurrentComponent, bookMarker, cursor);
 		
 		// The cursor is moved back onto the selection because it was handed to insertBookmark, and
 		// its position after that call is not relied on.

@@ -276,7 +276,7 @@ public class XLIFFReader {
 			// Each callback becomes its own text node, and SAX may split one run of text across
 			// several calls, so one text run can end up as several adjacent text elements. The
 			// buffer is cleared afterwards and never carries text to the next call.
-			next.insert(te(cb.toString()));
+			next.insert(textElement(cb.toString()));
 			cb.setLength(0);
 		}
 
@@ -286,13 +286,13 @@ public class XLIFFReader {
 			// The first element opened becomes the root and keeps its namespace declarations; on
 			// later elements xmlns attributes are dropped by extractAttributes.
 			if (root == null) {
-				root = new ItsTree<Element>(ro(pre(qName), localName, attributes));
+				root = new ItsTree<Element>(rootElement(prefixOf(qName), localName, attributes));
 			} else {
 				if (next == null) {
 					next = root;
 				}
 				// next moves down to the new node so that its text and children nest under it.
-				next = next.insert(el(pre(qName), localName, attributes));
+				next = next.insert(element(prefixOf(qName), localName, attributes));
 			}
 		}
 
@@ -313,7 +313,7 @@ public class XLIFFReader {
 		/**
 		 * Text element creator.
 		 */
-		protected Element te(String text) {
+		protected Element textElement(String text) {
 			return new Element(text);
 		}
 
@@ -323,14 +323,14 @@ public class XLIFFReader {
 		 * @param prefix The prefix for faking a name space.
 		 * @param name The local name of the element.
 		 */
-		protected Element el(String prefix, String name, Attributes attributes) {
+		protected Element element(String prefix, String name, Attributes attributes) {
 			return new Element(prefix, name, extractAttributes(attributes, false), false);
 		}
 
 		/**
 		 * Creates an element representing the XML tree root element.
 		 */
-		protected Element ro(String prefix, String name, Attributes attributes) {
+		protected Element rootElement(String prefix, String name, Attributes attributes) {
 			// The root element holds both its namespace declarations and its ordinary attributes.
 			Element element = new Element(prefix, name, extractNamespaces(attributes), true);
 			element.addAttributes(extractAttributes(attributes, false));
@@ -341,7 +341,7 @@ public class XLIFFReader {
 		/**
 		 * Prefix extractor. Returns <code>null</code> if no prefix is found.
 		 */
-		protected String pre(String qName) {
+		protected String prefixOf(String qName) {
 
 			String prefix = Util.cut(qName, ":", 0);
 
@@ -417,7 +417,7 @@ public class XLIFFReader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any parse failure yields a one-node tree instead of an exception; its head is built
-			// with the same constructor te() uses for text, so isEmpty() on it returns false.
+			// with the same constructor textElement() uses for text, so isEmpty() on it returns false.
 			return new ItsTree<Element>(new Element(null));
 		}
 
