@@ -222,7 +222,7 @@ public class FileDialog extends BaseDialog
     * 
     * @param _xTextListener the TextListener handling events.
     * @param _nPosX the x position of the control within the dialog.
-    * @param _nPosY the y position of the control withiin the dialog.
+    * @param _nPosY the y position of the control within the dialog.
     * @param _nWidth the width of the control.
     * @return XTextComponent interface of created control.
     */

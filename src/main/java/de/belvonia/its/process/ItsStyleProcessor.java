@@ -14,7 +14,7 @@ public class ItsStyleProcessor{
 	private Map<ItsAttributes.DataCategories, String> styleIdMapping = new HashMap<ItsAttributes.DataCategories, String>();
 	private int nextId;
 	
-	/** soley instance */
+	/** sole instance */
 	private static ItsStyleProcessor proc = new ItsStyleProcessor();
 	
 	private ItsDataCategoryResolver resolver;
@@ -49,7 +49,7 @@ public class ItsStyleProcessor{
 	}
 	
 	/** 
-	 * Retireve the ID for the element style
+	 * Retrieve the ID for the element style
 	 */
 	public String getStyleId(IitsTagElement element){
 		

@@ -26,7 +26,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 /**
- * ItsAttributeMnager defines the ITS attributes relevat for your application<br>
+ * ItsAttributeManager defines the ITS attributes relevant for your application<br>
  * per default the implementation uses all values provided by the <code>ItsAttributes</code> enum<br>
  * this is done by <code>ItsAttributeManager#getManager()</code> !
  */

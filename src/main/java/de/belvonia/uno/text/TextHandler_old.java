@@ -142,7 +142,7 @@ public class TextHandler_old {
     }
 
     /**
-     * (INCOMPLET) Demonstartion set properties on each py of a paragraph of
+     * (INCOMPLETE) Demonstration: set properties on each py of a paragraph of
      * text-document, also enumerate through data.
      * 
      * @param frame

@@ -17,7 +17,7 @@ public final class IitsParserConfig {
      */
     public static final String ITS_NAMESPACE_URI           = "http://www.w3.org/2005/11/its";   //the ITS namespace
     public static final String ODT_CONTENT_XML             = "content.xml";                     //the content file in the ODT package
-    public static final String ODT_ELEMENT_BODY            = "office:body";                     //the body contians all the content
+    public static final String ODT_ELEMENT_BODY            = "office:body";                     //the body contains all the content
     public static final String ODT_STYLE_CONFIGURATION_ELEMENT = "office:automatic-styles";             //the styles definition
     public static final String ODT_STYLE_ELEMENT           = "style:style";                     //a style
     public static final String ODT_STYLE_ELEMENT_ATTRIBUTE_NAME = "style:name";                 //a style's name

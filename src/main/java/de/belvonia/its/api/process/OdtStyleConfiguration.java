@@ -33,7 +33,7 @@ public class OdtStyleConfiguration {
   private static final String stylingFile = "/styles/mlw-global.css";
 
   /**
-   * Loads the configured styles from the prefered config file
+   * Loads the configured styles from the preferred config file
    */
   public static void load(URL resource) {
     // All three maps are replaced on every call, so a reload drops earlier entries. If parsing
@@ -182,7 +182,7 @@ public class OdtStyleConfiguration {
         case '\t':
         case '\n':
         case '\r':
-          //TODO check spaces wihtin style values like 'some font' -> should look for quotes.
+          //TODO check spaces within style values like 'some font' -> should look for quotes.
           continue;
 
         // Category names are upper-cased, so "translate" and "TRANSLATE" share one entry and a
@@ -243,7 +243,7 @@ public class OdtStyleConfiguration {
           else {
             //can only be a key
             //so the possible DataCategory name
-            lastDCname = lastDCname + "" + nextChar;
+            lastDCname = lastDCname + nextChar;
           }
       }
 

@@ -193,7 +193,7 @@ public class XLIFFProcessor {
 	 
 			while (!children.isEmpty()) {
 				
-				// i. check for its:span data category
+				// check for its:span data category
 				ItsTree<Element> child = children.pop();
 				Element head = child.getHead();
 

@@ -148,9 +148,9 @@ public abstract class ItsDialogs {
 							WindowEvent.WINDOW_CLOSING));
 				}
 			});
-			this.addKeyListener(new java.awt.event.KeyAdapter() {
+			this.addKeyListener(new KeyAdapter() {
 				@Override
-				public void keyTyped(java.awt.event.KeyEvent evt) {
+				public void keyTyped(KeyEvent evt) {
 					if (evt.getKeyCode() == KeyEvent.VK_ESCAPE) {
 						dispose();
 					}
